@@ -1,0 +1,6 @@
+package app.camera.util;
+
+public class AppInfo {
+    public static String tag;
+    public static boolean enabled;
+}

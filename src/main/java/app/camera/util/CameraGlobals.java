@@ -1,0 +1,19 @@
+package app.camera.util;
+
+import android.graphics.Bitmap;
+
+import app.camera.util.helpers.FilterState;
+
+public class CameraGlobals
+{
+    public static Bitmap originalBitmap;
+    public static Bitmap editedBitmap;
+
+    public static Bitmap previewBitmap;
+    public static String pendingPath;
+
+    public static FilterState filterState;
+    public static boolean dirty;
+    public static String lastPath = "";
+    public static boolean locked;
+}

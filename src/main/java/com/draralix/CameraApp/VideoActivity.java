@@ -1,0 +1,44 @@
+package com.draralix.CameraApp;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+
+import common.tracking.core.Analytics;
+import common.camera.core.ui.BaseCameraActivity;
+
+/**
+ * Plays the video whose Uri string arrives in the videoUri extra.
+ */
+public class VideoActivity extends BaseCameraActivity {
+
+    public Uri videoUri;
+    public MediaPlayer mediaPlayer;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // mode 2 is set before the base activity initialises
+        cameraMode = 2;
+
+        super.onCreate(savedInstanceState);
+
+        Bundle b = getIntent().getExtras();
+        if(b != null) {
+            // Uri.parse is given the raw extra; the null check below covers only a parse that
+            // returns null.
+            videoUri = Uri.parse(b.getString("videoUri"));
+            String uri = b.getString("videoUri");
+            if (videoUri == null) {
+                Analytics.logException(new NullPointerException("videoUri is null "));
+                // finish() does not return, so MediaPlayer.create still runs with the null Uri.
+                finish();
+            }
+
+            mediaPlayer = MediaPlayer.create(this, videoUri);
+        }  else {
+            Analytics.logException(new NullPointerException("Bundle is null "));
+            finish();
+        }
+
+    }
+}

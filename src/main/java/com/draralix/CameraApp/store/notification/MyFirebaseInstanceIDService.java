@@ -1,0 +1,20 @@
+package com.draralix.CameraApp.store.notification;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.iid.ab;
+
+/**
+ * Requests a new instance id token when none is stored or the stored one needs refreshing.
+ */
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+    @Override
+    public final void onTokenRefresh() {
+        final FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
+        final ab token = instance.e();
+
+        if (token == null || token.b(instance.d.b())) {
+            instance.c();
+        }
+    }
+}
