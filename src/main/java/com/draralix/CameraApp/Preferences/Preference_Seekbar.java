@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.camera.util.settings.SettingsPersistable;
 
-import app.common.analytics.Analytics;
+import app.analytics.core.Analytics;
 
 import com.draralix.android.ColorNightVisionEffect.R;
 

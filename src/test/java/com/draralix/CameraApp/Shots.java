@@ -1,0 +1,83 @@
+package com.draralix.CameraApp;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: screenshot of an activity's decor view and a dump of its visible texts. */
+final class Shots {
+  private Shots() {}
+
+  /** nativeruntime-dist-compat 1.0.19 ships linux/x86_64 (and mac, windows) only, no linux/aarch64. */
+  static boolean nativeGraphicsAvailable() {
+    String os = System.getProperty("os.name").toLowerCase(java.util.Locale.ROOT);
+    String arch = System.getProperty("os.arch");
+    return !os.contains("linux") || arch.equals("amd64") || arch.equals("x86_64");
+  }
+
+  static File outDir() {
+    File dir = new File(System.getProperty("app.outDir", "target"), "screenshots");
+    dir.mkdirs();
+    return dir;
+  }
+
+  static File screenshot(Activity activity, String name) throws IOException {
+    android.os.Looper main = android.os.Looper.getMainLooper();
+    org.robolectric.Shadows.shadowOf(main).idle();
+    View decor = activity.getWindow().getDecorView();
+    Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bmp));
+    File f = new File(outDir(), name + ".png");
+    try (OutputStream os = new FileOutputStream(f)) {
+      if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+        throw new IOException("PNG compress failed");
+      }
+    }
+    return f;
+  }
+
+  static void dumpBounds(View v, String indent) {
+    int[] loc = new int[2];
+    v.getLocationInWindow(loc);
+    System.out.println(indent + v.getClass().getSimpleName() + " " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        dumpBounds(g.getChildAt(i), indent + "  ");
+      }
+    }
+  }
+
+  static List<String> visibleTexts(View root) {
+    List<String> out = new ArrayList<>();
+    collect(root, out);
+    return out;
+  }
+
+  private static void collect(View v, List<String> out) {
+    if (!v.isShown()) {
+      return;
+    }
+    if (v instanceof TextView) {
+      CharSequence t = ((TextView) v).getText();
+      if (t != null && t.length() > 0) {
+        out.add(t.toString());
+      }
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        collect(g.getChildAt(i), out);
+      }
+    }
+  }
+}
