@@ -1,0 +1,13 @@
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for Firebase Cloud Messaging's notification parameters: tells a notification message
+ * from a data-only one.
+ */
+public class h {
+    public static boolean a(Bundle bundle) {
+        return "1".equals(bundle.getString("gcm.n.e")) || "1".equals(bundle.getString("gcm.notification.e"));
+    }
+}
