@@ -13,7 +13,7 @@ import b.b.i.g_2;
 
 import app.analytics.core.Analytics;
 import app.camera.util.prefs.PreferenceView;
-import ui.res.attrs.custom.Styleable;
+import com.draralix.android.ColorNightVisionEffect.R;
 
 /**
  * Checkbox bound to a boolean preference stored under key.
@@ -41,7 +41,7 @@ public class CheckBoxPreference extends g_2
         super(context, attrs);
         TypedArray a =
                 context.getTheme()
-                        .obtainStyledAttributes(attrs, Styleable.CustomCheckBox, 0, 0);
+                        .obtainStyledAttributes(attrs, R.styleable.CustomCheckBox, 0, 0);
         try {
             checked = a.getBoolean(3,  false);
             key = a.getString(5);

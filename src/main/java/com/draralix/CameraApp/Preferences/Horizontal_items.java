@@ -17,7 +17,6 @@ import app.camera.util.AppUtils;
 import app.camera.util.prefs.ItemListAdapter;
 import app.camera.util.prefs.ListItem;
 import app.camera.util.prefs.PreferenceView;
-import ui.res.attrs.custom.Styleable;
 
 import com.draralix.android.ColorNightVisionEffect.R;
 
@@ -48,7 +47,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceView {
 
     public Horizontal_items(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.CustomHorizontalList, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomHorizontalList, 0, 0);
         try {
             key = a.getString(4);
             prefsName = a.getString(5);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import app.analytics.core.Analytics;
 import app.camera.util.prefs.ListItem;
 import app.camera.util.prefs.PreferenceView;
-import ui.res.attrs.custom.Styleable;
 
 import com.draralix.android.ColorNightVisionEffect.R;
 
@@ -45,7 +44,7 @@ public class Loop_Items extends LinearLayout implements PreferenceView {
 
     public Loop_Items(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.CustomLoopItems, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomLoopItems, 0, 0);
         String title = "";
         try {
             prefKey = a.getString(1);
