@@ -2,7 +2,8 @@ package app.camera.util;
 
 import android.graphics.Bitmap;
 
-import app.camera.util.helpers.FilterState;
+import app.camera.util.store.FilterState;
+import app.camera.util.store.LicenseChecker;
 
 public class CameraGlobals
 {
@@ -16,4 +17,6 @@ public class CameraGlobals
     public static boolean dirty;
     public static String lastPath = "";
     public static boolean locked;
+    public static String storeIntro;
+    public static LicenseChecker licenseChecker;
 }

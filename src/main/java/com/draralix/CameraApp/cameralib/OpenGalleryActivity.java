@@ -11,7 +11,7 @@ import b.b.c.h_2;
 import app.camera.util.store.FinishCallback;
 import app.camera.util.store.LogTags;
 
-import app.common.analytics.Analytics;
+import app.analytics.core.Analytics;
 
 /**
  * Opens the "uri" extra in a viewer app and closes itself once that viewer returns.

@@ -31,7 +31,7 @@ import app.camera.util.store.Product;
 import app.camera.util.store.StoreAdapter;
 import app.camera.util.store.StoreListener;
 
-import app.common.analytics.Analytics;
+import app.analytics.core.Analytics;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.draralix.android.ColorNightVisionEffect.R;
@@ -109,7 +109,7 @@ public class StoreActivity extends h_2
      * it.
      */
     public static final StoreAdapter adapter
-            = new StoreAdapter(FeatureFlags.get().products);
+            = new StoreAdapter(FeatureFlags.getInstance().products);
     public ConnectivityManager.NetworkCallback networkCallback
             = new ConnectivityManager.NetworkCallback() {
         @Override
@@ -152,10 +152,10 @@ public class StoreActivity extends h_2
                 View header = inflater.inflate(R.layout.store_intro,
                         null);
                 lv.addHeaderView(header);
-                ((TextView) findViewById(R.id.Store_intro_text)).setText(CameraGlobals.introTextResId);
+                ((TextView) findViewById(R.id.Store_intro_text)).setText(CameraGlobals.storeIntro);
             } catch (Exception e) {
                 // Only the resource id is logged; the store still opens without the intro text.
-                Analytics.logException(new Exception("Error inflating store, resid=" + CameraGlobals.introTextResId));
+                Analytics.logException(new Exception("Error inflating store, resid=" + CameraGlobals.storeIntro));
             }
 
             View btn = findViewById(R.id.RateAppBtn);
@@ -188,7 +188,7 @@ public class StoreActivity extends h_2
                 }
 
                 @Override
-                public void onFailed() {
+                public void onCancel() {
 
                 }
             };
@@ -365,7 +365,7 @@ public class StoreActivity extends h_2
                                 FilterState filterState = (FilterState) billing.g;
                                 // Marks and saves only the first product whose sku equals
                                 // productId. If none matches, every product stays unchanged.
-                                for (Product product : FeatureFlags.get().products) {
+                                for (Product product : FeatureFlags.getInstance().products) {
                                     if (!product.sku.equals(productId)) {
                                         continue;
                                     }
@@ -373,7 +373,7 @@ public class StoreActivity extends h_2
                                     product.save(filterState.context);
                                     String sku = product.sku;
                                     if (sku == "advanced.camera.options" || sku == "full.version") {
-                                        AppUtils.setBooleanPref(filterState.context, R.string.pref_show_watermark_key, false);
+                                        AppUtils.putPreferenceBoolean(filterState.context, R.string.pref_show_watermark_key, false);
                                     }
                                     break;
                                 }

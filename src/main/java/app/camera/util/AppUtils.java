@@ -1,0 +1,58 @@
+package app.camera.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+
+import com.draralix.android.ColorNightVisionEffect.R;
+
+/** Static helpers shared by the screens. */
+public class AppUtils {
+    private static final float MAX_FONT_SCALE = 1.3f;
+
+    public static void putPreferenceBoolean(Context context, int keyRes, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(keyRes), value).apply();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Keeps large system font sizes from breaking the layouts. */
+    public static void limitFontScale(Activity activity) {
+        Configuration configuration = activity.getResources().getConfiguration();
+        if (configuration.fontScale > MAX_FONT_SCALE) {
+            configuration.fontScale = MAX_FONT_SCALE;
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            metrics.scaledDensity = configuration.fontScale * metrics.density;
+            activity.getResources().updateConfiguration(configuration, metrics);
+        }
+    }
+
+    /** The app's page in the Play Store app, else on the web. */
+    public static void openRatingPage(Activity activity) {
+        String id = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
+        }
+    }
+
+    public static void sendFeedbackEmail(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+}

@@ -1,0 +1,10 @@
+package b.m.b;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for AndroidX FragmentActivity (R8 name b.m.b.e_2), which can't be had here: a plain
+ * platform Activity.
+ */
+public class e_2 extends Activity {
+}
