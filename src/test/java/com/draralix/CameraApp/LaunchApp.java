@@ -20,8 +20,15 @@ public class LaunchApp {
   @Test
   public void launch() throws Exception {
     String name = System.getProperty("activity", "MainMenu");
-    String fqcn = name.contains(".") ? name : "com.draralix.CameraApp." + name;
-    Class<? extends Activity> cls = Class.forName(fqcn).asSubclass(Activity.class);
+    String fqcn = "com.draralix.CameraApp." + name;
+    Class<?> found;
+    try {
+      found = Class.forName(fqcn);
+    } catch (ClassNotFoundException e) {
+      fqcn = name;
+      found = Class.forName(fqcn);
+    }
+    Class<? extends Activity> cls = found.asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(cls).setup().get();
     String simple = cls.getSimpleName();
     File png = Shots.screenshot(activity, "launch-" + simple);
