@@ -15,18 +15,19 @@ import android.view.Surface;
 
 import com.draralix.android.ColorNightVisionEffect.R;
 
-import app.analytics.Analytics;
+import app.analytics.core.Analytics;
 import app.camera.base.save.PhotoSaveTask;
-import app.camera.base.settings.CameraSettings;
-import app.camera.base.settings.VideoSettings;
+import app.camera.util.base.settings.CameraSettings;
+import app.camera.util.base.settings.VideoSettings;
 import app.camera.ui.CameraActivity;
 import app.camera.ui.CameraCallback;
 import app.camera.ui.CameraResumeTask;
 import app.camera.util.AppInfo;
 import app.camera.util.AppUtils;
 import app.camera.util.CameraGlobals;
-import app.camera.util.FilterPresenter;
+import app.camera.util.DefaultSettings;
 import app.camera.util.Presenter;
+import app.camera.util.gl.CameraEffect;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -80,6 +81,12 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
     public int recordHeight;
     public boolean recording = false;
     public boolean capturingStill = false;
+
+    /** Recording pause: the time spent paused so far and when the current pause began, in ms. */
+    public long pausedDuration;
+    public long pauseStartMillis;
+    public boolean paused;
+    public boolean resumeRequested;
 
     public int videoProgram = 0;
     public ByteBuffer videoFrameBuffer;
@@ -235,6 +242,23 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
         }
     }
 
+    public void pause() {
+        paused = true;
+    }
+
+    /**
+     * Pauses the recording, or resumes it when wasPaused; the paused time is kept out of the total.
+     */
+    public void togglePause(boolean wasPaused) {
+        if (wasPaused) {
+            pausedDuration += System.currentTimeMillis() - pauseStartMillis;
+            resumeRequested = true;
+        } else {
+            pauseStartMillis = System.currentTimeMillis();
+            pause();
+        }
+    }
+
     public void drawQuad() {
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, QUAD_INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         GlTrace.trace("drawElements");
@@ -245,33 +269,33 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
         // vr_mode uniform in setUniforms.
         if (showWatermark && !CameraGlobals.dirty) {
             if (watermark != null) {
-                if (activity.captureMode == 0) {
+                if (activity.mode == 0) {
                     if (screen || video) {
-                        watermark.updatePosition(0, height, width, activity.captureMode);
+                        watermark.updatePosition(0, height, width, activity.mode);
                     } else {
-                        int orientation = activity.orientation.degrees;
+                        int orientation = activity.rotationController.orientation;
                         if (orientation == 0 || orientation == 180) {
-                            watermark.updatePosition(0, width, height, activity.captureMode);
+                            watermark.updatePosition(0, width, height, activity.mode);
                         } else {
-                            watermark.updatePosition(0, height, width, activity.captureMode);
+                            watermark.updatePosition(0, height, width, activity.mode);
                         }
                     }
-                } else if (activity.captureMode == 2) {
+                } else if (activity.mode == 2) {
                     if (screen || video) {
-                        watermark.updatePosition(0,width, height, activity.captureMode);
+                        watermark.updatePosition(0,width, height, activity.mode);
                     } else {
-                        int orientation = activity.orientation.degrees;
+                        int orientation = activity.rotationController.orientation;
                         if (orientation == 0 || orientation == 180) {
-                            watermark.updatePosition(0, height, width, activity.captureMode);
+                            watermark.updatePosition(0, height, width, activity.mode);
                         } else {
-                            watermark.updatePosition(0, width, height, activity.captureMode);
+                            watermark.updatePosition(0, width, height, activity.mode);
                         }
                     }
                 } else {
-                    if (screen && (AppInfo.enabled || activity.cameraView.settings.isFrontFacing())) {
-                        watermark.updatePosition(activity.orientation.degrees, width, height, activity.captureMode);
+                    if (screen && (AppInfo.enabled || activity.cameraState.cameraSettings.isFrontFacing())) {
+                        watermark.updatePosition(activity.rotationController.orientation, width, height, activity.mode);
                     } else {
-                        watermark.updatePosition(screen ? 270 : activity.orientation.degrees, width, height, activity.captureMode);
+                        watermark.updatePosition(screen ? 270 : activity.rotationController.orientation, width, height, activity.mode);
                     }
                 }
 
@@ -333,7 +357,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
         Analytics.setBool("Record", recording);
         Analytics.setBool("CapStill", capturingStill);
-        Analytics.setInt("Photo", activity.captureMode);
+        Analytics.setInt("Photo", activity.mode);
 
         Analytics.logException(err);
         activity.finish();
@@ -358,7 +382,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
             // because initError is set.
             quitLooper();
         }
-        if (activity.captureMode == 2) {
+        if (activity.mode == 2) {
             try {
                 // A fixed 480x480 RGBA frame is 921,600 bytes. On failure the buffer is set to
                 // null, which turns MSG_VIDEO_CAPTURE into a no-op.
@@ -444,7 +468,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
     public void releaseResources() {
         try {
-            GLES20.glDeleteTextures(extraTextures.size(), textureIds, 0);
+            GLES20.glDeleteTextures(extraTextures.size() + 1, textureIds, 0);
             effectChain.refreshPalettes();
 
             if (cameraTexture != null) {
@@ -487,7 +511,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
         {// New textures
             // Capture mode 1 gets a 1x1 placeholder so the background sampler exists from the
             // start. uploadBitmap reallocates it when a real bitmap of another size arrives.
-            if (activity.captureMode == 1)
+            if (activity.mode == 1)
                 backgroundBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             if (backgroundBitmap != null) {
                 try {
@@ -496,11 +520,11 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                     Analytics.logException(e);
                 }
             }
-            ((FilterPresenter) effectChain).overlay.prepare();
+            ((DefaultSettings) effectChain).overlay.prepare();
         }
 
         // Create texture names
-        GLES20.glGenTextures(extraTextures.size(), textureIds, 0);
+        GLES20.glGenTextures(extraTextures.size() + 1, textureIds, 0);
 
         GlTrace.trace("Texture generate");
         // For each source bitmap, set up required attributes and attach to
@@ -556,13 +580,13 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
         // Initialize the overlay alone when there is no effect list, else every effect
         Presenter chain = effectChain;
-        ShaderEffect overlay;
+        CameraEffect overlay;
         // With no effect list only the overlay is initialized. Otherwise each effect is
         // initialized, and a missing program is logged but not fatal.
-        if (chain.effects.size() == 0 && (overlay = chain.overlay) != null) {
+        if (chain.palettes.size() == 0 && (overlay = chain.overlay) != null) {
             overlay.init();
         } else {
-            for (ShaderEffect effect : chain.effects) {
+            for (CameraEffect effect : chain.palettes) {
                 effect.init();
                 if (effect.program == null) {
                     Analytics.logException(new Exception("Failed to init shader" + effect.name));
@@ -579,7 +603,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
             CameraActivity cameraActivity = callback.activity;
             // The camera preview is pointed at this SurfaceTexture, and the camera resumes on the
             // UI thread once the texture exists.
-            cameraActivity.cameraView.preview.setTextureForCamera(cameraActivity.videoRecorder.cameraTexture);
+            cameraActivity.cameraState.preview.setTextureForCamera(cameraActivity.videoRecorder.cameraTexture);
             callback.activity.runOnUiThread(new CameraResumeTask(callback));
         }
     }
@@ -693,15 +717,15 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
             // In capture mode 2 the resolution axes swap with the recording rotation and the
             // device orientation. A 1080x1920 on-screen pass with rotation 90 gets iResolution
             // (1920, 1080).
-            if (activity.captureMode == 0 && !screen && !capturingStill) {
-                int orientation = activity.orientation.degrees;
+            if (activity.mode == 0 && !screen && !capturingStill) {
+                int orientation = activity.rotationController.orientation;
                 if (orientation == 0 || orientation == 180) {
                     GLES20.glUniform3f(tmpLoc, width, height, 1.0f);
                 } else {
                     GLES20.glUniform3f(tmpLoc, width, height, 1.0f);
                 }
-            } else if (activity.captureMode == 2) {
-                int recOrientation = ((VideoSettings) activity.cameraView.settings).rotation;
+            } else if (activity.mode == 2) {
+                int recOrientation = ((VideoSettings) activity.cameraState.cameraSettings).rotation;
                 if (screen || capturingStill) {
                     if (recOrientation == 0 || recOrientation == 180) {
                         GLES20.glUniform3f(tmpLoc, width, height, 1.0f);
@@ -709,7 +733,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                         GLES20.glUniform3f(tmpLoc, height, width, 1.0f);
                     }
                 } else {
-                    int orientation = activity.orientation.degrees;
+                    int orientation = activity.rotationController.orientation;
                     if (orientation == 0 || orientation == 180) {
                         if (recOrientation == 0 || recOrientation == 180) {
                             GLES20.glUniform3f(tmpLoc, height, width, 1.0f);
@@ -739,7 +763,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
             // The camera texture is bound to unit 0 only in modes 1 and 2 and only when the screen
             // flag is false.
-            if (activity.captureMode == 1 || activity.captureMode == 2) {
+            if (activity.mode == 1 || activity.mode == 2) {
                 if (!screen) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     // Bind the SurfaceTexture for preview use
@@ -905,11 +929,11 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
         // STILL_DONE means the background texture no longer holds the preview. The preview is
         // re-uploaded scaled to fit 640x640 for the on-screen pass.
-        if (activity.captureMode == 0 && captureState == STILL_DONE) {
+        if (activity.mode == 0 && captureState == STILL_DONE) {
             captureState = STILL_NONE;
             Bitmap bmp = CameraGlobals.previewBitmap.copy(CameraGlobals.previewBitmap.getConfig(), true);
             bmp = AppUtils.scaleBitmapKeepRatio(bmp, 640, 640);
-            activity.uiController.applyEffect(bmp, false);
+            activity.uiController.applyFilters(bmp, false);
             uploadBitmap(backgroundTextureNum, bmp, true);
         }
         try {
@@ -922,18 +946,22 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
         drawFrame(false, false, surfaceWidth, surfaceHeight);
 
-        if (recording) {
+        if (resumeRequested) {
+            paused = false;
+            resumeRequested = false;
+        }
+        if (recording && !paused) {
             // Render the frame again into the recording surface
             try {
                 frameRenderer.makeCurrent();
                 // This happens once per recording. STILL_RECORDING stops the bitmap being
                 // re-scaled to recordWidth x recordHeight on every frame, until stopRendering
                 // resets the state to STILL_DONE.
-                if (activity.captureMode == 0 && captureState == STILL_NONE) {
+                if (activity.mode == 0 && captureState == STILL_NONE) {
                     captureState = STILL_RECORDING;
                     Bitmap bmp = CameraGlobals.previewBitmap.copy(CameraGlobals.previewBitmap.getConfig(), true);
                     bmp = AppUtils.scaleBitmapKeepRatio(bmp, recordWidth, recordHeight);
-                    activity.uiController.applyEffect(bmp, false);
+                    activity.uiController.applyFilters(bmp, false);
                     uploadBitmap(backgroundTextureNum, bmp, true);
                 }
                 GLES20.glUseProgram(programId = effectChain.overlay.getProgramHandle());
@@ -945,7 +973,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.recordingController.stop(1, 4445);
+                        activity.cameraState.stopRecording(1, 4445);
                     }
                 });
             }
@@ -955,13 +983,13 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
             capturingStill = false;
             int stillWidth = surfaceWidth;
             int stillHeight = surfaceHeight;
-            if (activity.captureMode == 0) {
+            if (activity.mode == 0) {
                 stillWidth = CameraGlobals.previewBitmap.getWidth();
                 stillHeight = CameraGlobals.previewBitmap.getHeight();
-            } else if (activity.captureMode == 2) {
+            } else if (activity.mode == 2) {
                 // When the sensor is rotated 90 or 270 degrees, the still swaps the surface axes.
                 // A 1080x1920 surface with a sensor at 90 gives a 1920x1080 still.
-                int cameraOrientation = activity.cameraView.sensorOrientation;
+                int cameraOrientation = activity.cameraState.sensorOrientation;
                 if (cameraOrientation == 0 || cameraOrientation == 180) {
                     stillWidth = surfaceWidth;
                     stillHeight = surfaceHeight;
@@ -977,9 +1005,9 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
                 GLES20.glUseProgram(programId = effectChain.overlay.getProgramHandle());
 
-                if (activity.captureMode == 0) {
+                if (activity.mode == 0) {
                     Bitmap bmp = CameraGlobals.previewBitmap;
-                    bmp = activity.uiController.applyEffect(bmp, true);
+                    bmp = activity.uiController.applyFilters(bmp, true);
                     uploadBitmap(backgroundTextureNum, bmp, false);
                     bmp.recycle();
                 }
@@ -1014,7 +1042,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
             // The still pass replaced the background with the full-size effected bitmap, so the
             // edited bitmap is put back for the following preview frames.
-            if (activity.captureMode == 0) {
+            if (activity.mode == 0) {
                 uploadBitmap(backgroundTextureNum, CameraGlobals.editedBitmap, false);
             }
             wasCapturing = true;
@@ -1077,7 +1105,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
         CameraCallback callback = (CameraCallback) listener;
         if (initError != 0) {
-            callback.activity.cameraView.showError(null, R.string.camera_error);
+            callback.activity.cameraState.showError(null, R.string.camera_error);
             callback.activity.finish();
         }
     }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TabHost;
 
-import app.analytics.reporting.Analytics;
+import app.analytics.core.Analytics;
 import app.camera.util.AppInfo;
 import app.camera.util.AppUtils;
 import app.camera.util.CameraGlobals;
@@ -23,10 +23,10 @@ import app.camera.util.SettingsClickListener;
 import app.camera.util.base.CameraBaseActivity;
 import app.camera.util.base.CameraController;
 import app.camera.util.base.settings.CameraSettings;
-import app.camera.util.config.FeatureFlags;
-import app.camera.util.config.LogTags;
-import app.camera.util.media.CameraEffect;
-import app.camera.util.media.VideoRecorder;
+import app.camera.util.gl.CameraEffect;
+import app.camera.util.store.FeatureFlags;
+import app.camera.util.store.LogTags;
+import app.render.VideoRecorder;
 
 import com.draralix.CameraApp.Preferences.CheckBoxPreference;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
@@ -48,7 +48,8 @@ public class CameraActivity extends CameraBaseActivity {
     /**
      * May be called from any thread, so the visibility change is posted to the UI thread.
      */
-    public void showTakingPhoto(final boolean show) {
+    @Override
+    public void onProcessingChanged(final boolean show) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +139,7 @@ public class CameraActivity extends CameraBaseActivity {
             event = "Video";
         }
 
-        String filtername = uiController.effect == null ? "" : uiController.effect.getName();
+        String filtername = uiController.overlay == null ? "" : uiController.overlay.getName();
         String isFrontCamera = "";
         // Camera facing is only reported in camera mode and only when settings exist; an empty
         // value leaves the key out of the bundle.
@@ -162,9 +163,10 @@ public class CameraActivity extends CameraBaseActivity {
             if (filtername.length() != 0) {
                 params.putString("Filter", filtername);
             }
-            Analytics.tracker.logEvent("Capture", params);
+            Analytics.firebaseAnalytics.logEvent("Capture", params);
         } catch (Exception ex) {
         }
+        super.clickedTakePhoto(source);
     }
 
     @Override
@@ -228,22 +230,22 @@ public class CameraActivity extends CameraBaseActivity {
 
         uiController = new DefaultSettings(this);
 
-        if (uiController.activity.mode != 0) {
-            uiController.activity.findViewById(R.id.photo_filters_id).setVisibility(View.GONE);
+        if (uiController.container.mode != 0) {
+            uiController.container.findViewById(R.id.photo_filters_id).setVisibility(View.GONE);
         } else {
             // Image mode cannot work without both bitmaps, so the activity finishes; setup still
             // continues in this call, so the code below must not depend on the bitmaps.
             if (CameraGlobals.previewBitmap == null || CameraGlobals.originalBitmap == null) {
-                Analytics.recordException(new NullPointerException("bitmap is null at initPhotoFilters"));
-                uiController.activity.finish();
+                Analytics.logException(new NullPointerException("bitmap is null at initPhotoFilters"));
+                uiController.container.finish();
             }
-            uiController.brightnessBar = (Preference_Seekbar) uiController.activity.findViewById(R.id.brightnessSB);
-            uiController.contrastBar = (Preference_Seekbar) uiController.activity.findViewById(R.id.ContrastSB);
-            uiController.redBar = (Preference_Seekbar) uiController.activity.findViewById(R.id.RedSB);
-            uiController.greenBar = (Preference_Seekbar) uiController.activity.findViewById(R.id.GreenSB);
-            uiController.blueBar = (Preference_Seekbar) uiController.activity.findViewById(R.id.BlueSB);
-            uiController.saturationBar = (Preference_Seekbar) uiController.activity.findViewById(R.id.SaturationSB);
-            uiController.vignetteBar = (Preference_Seekbar) uiController.activity.findViewById(R.id.VignetteSB);
+            uiController.brightnessBar = (Preference_Seekbar) uiController.container.findViewById(R.id.brightnessSB);
+            uiController.contrastBar = (Preference_Seekbar) uiController.container.findViewById(R.id.ContrastSB);
+            uiController.redBar = (Preference_Seekbar) uiController.container.findViewById(R.id.RedSB);
+            uiController.greenBar = (Preference_Seekbar) uiController.container.findViewById(R.id.GreenSB);
+            uiController.blueBar = (Preference_Seekbar) uiController.container.findViewById(R.id.BlueSB);
+            uiController.hueBar = (Preference_Seekbar) uiController.container.findViewById(R.id.SaturationSB);
+            uiController.opacityBar = (Preference_Seekbar) uiController.container.findViewById(R.id.VignetteSB);
 
             // The colour sliders are centred on zero; the vignette bar keeps its own range.
             uiController.brightnessBar.setRange(-100, 100);
@@ -256,53 +258,53 @@ public class CameraActivity extends CameraBaseActivity {
 
             uiController.blueBar.setRange(-100, 100);
 
-            uiController.saturationBar.setRange(-100, 100);
+            uiController.hueBar.setRange(-100, 100);
 
-            uiController.brightnessBar.setNotifyApp(uiController.changeListener);
-            uiController.contrastBar.setNotifyApp(uiController.changeListener);
-            uiController.redBar.setNotifyApp(uiController.changeListener);
-            uiController.greenBar.setNotifyApp(uiController.changeListener);
-            uiController.blueBar.setNotifyApp(uiController.changeListener);
-            uiController.saturationBar.setNotifyApp(uiController.changeListener);
-            uiController.vignetteBar.setNotifyApp(uiController.changeListener);
+            uiController.brightnessBar.setNotifyApp(uiController.seekbarListener);
+            uiController.contrastBar.setNotifyApp(uiController.seekbarListener);
+            uiController.redBar.setNotifyApp(uiController.seekbarListener);
+            uiController.greenBar.setNotifyApp(uiController.seekbarListener);
+            uiController.blueBar.setNotifyApp(uiController.seekbarListener);
+            uiController.hueBar.setNotifyApp(uiController.seekbarListener);
+            uiController.opacityBar.setNotifyApp(uiController.seekbarListener);
 
-            uiController.activity.findViewById(R.id.resetPhotoFilters).setOnClickListener(new FilterSeekbarListener(uiController));
+            uiController.container.findViewById(R.id.resetPhotoFilters).setOnClickListener(new FilterSeekbarListener(uiController));
 
             // The vignette slider stays locked until the advanced options are purchased, and its
             // lock button then opens the unlock flow.
             boolean locked = !FeatureFlags.getInstance().isPurchased("advanced.camera.options");
-            uiController.vignetteBar.setLocked(locked);
+            uiController.opacityBar.setLocked(locked);
             if (locked)
-                uiController.vignetteBar.getLockBtn().setOnClickListener(new LockButtonListener(uiController));
+                uiController.opacityBar.getLockBtn().setOnClickListener(new LockButtonListener(uiController));
         }
-        CameraGlobals.vrMode = false;
+        CameraGlobals.dirty = false;
 
-        uiController.activity.findViewById(R.id.manual_white_balance_container).setVisibility(View.GONE);
+        uiController.container.findViewById(R.id.manual_white_balance_container).setVisibility(View.GONE);
 
-        uiController.activity.findViewById(R.id.CompassView).setVisibility(View.GONE);
-        uiController.activity.findViewById(R.id.hidden_widgets).setVisibility(View.GONE);
+        uiController.container.findViewById(R.id.CompassView).setVisibility(View.GONE);
+        uiController.container.findViewById(R.id.hidden_widgets).setVisibility(View.GONE);
 
-        uiController.activity.findViewById(R.id.masking_layout).setVisibility(View.GONE);
-        uiController.activity.findViewById(R.id.popup_container).setVisibility(View.GONE);
+        uiController.container.findViewById(R.id.masking_layout).setVisibility(View.GONE);
+        uiController.container.findViewById(R.id.popup_container).setVisibility(View.GONE);
 
-        uiController.activity.findViewById(R.id.id_max_brightness).setOnClickListener(new MaxBrightnessListener(uiController));
+        uiController.container.findViewById(R.id.id_max_brightness).setOnClickListener(new MaxBrightnessListener(uiController));
 
-        Button btn = (Button) uiController.activity.findViewById(R.id.id_debug_settings);
+        Button btn = (Button) uiController.container.findViewById(R.id.id_debug_settings);
         if (btn != null) {
             btn.setVisibility(View.GONE);
         }
-        btn = (Button) uiController.activity.findViewById(R.id.id_settings_btn);
+        btn = (Button) uiController.container.findViewById(R.id.id_settings_btn);
         if (btn != null) {
             btn.setOnClickListener(new SettingsClickListener(uiController));
         }
 
-        uiController.tabHost = (TabHost) uiController.activity.findViewById(R.id.tabs_container);
+        uiController.tabHost = (TabHost) uiController.container.findViewById(R.id.tabs_container);
         uiController.tabHost.setup();
-        uiController.addTab(uiController.activity, uiController.tabHost, R.string.Effect_Settings_String, R.drawable.settings, R.id.tab1);
+        uiController.addTab(uiController.container, uiController.tabHost, R.string.Effect_Settings_String, R.drawable.settings, R.id.tab1);
 
-        uiController.activity.findViewById(R.id.exposure_container).setVisibility(View.GONE);
+        uiController.container.findViewById(R.id.exposure_container).setVisibility(View.GONE);
 
-        CameraEffect effect_ = uiController.effect;
+        CameraEffect effect_ = uiController.overlay;
         // The second tab is labelled for image editing in mode 0 and for camera settings in every
         // other mode.
         if (mode == 0) {
@@ -322,7 +324,7 @@ public class CameraActivity extends CameraBaseActivity {
             public void onClick(View v) {
                 btnToggleVR.setChecked(false);
                 Analytics.setCustomKey("LastClick", "id_vr_mode");
-                CameraGlobals.vrMode = true;
+                CameraGlobals.dirty = true;
                 CameraActivity.this.setShutterUiVisible(false);
                 CameraActivity.this.refreshPreview(null, false);
             }
@@ -358,8 +360,8 @@ public class CameraActivity extends CameraBaseActivity {
         if (CameraGlobals.previewBitmap != null) {
             CameraGlobals.previewBitmap.recycle();
         }
-        if (CameraGlobals.resultBitmap != null) {
-            CameraGlobals.resultBitmap.recycle();
+        if (CameraGlobals.editedBitmap != null) {
+            CameraGlobals.editedBitmap.recycle();
         }
         super.onDestroy();
     }
@@ -379,7 +381,7 @@ public class CameraActivity extends CameraBaseActivity {
             NullPointerException e = new NullPointerException("onRestart with null bitmap");
             try {
                 Analytics.log("onRestart with null bitmap");
-                Analytics.recordException(e);
+                Analytics.logException(e);
             } catch (Exception ex) {
             }
             finish();
@@ -412,7 +414,7 @@ public class CameraActivity extends CameraBaseActivity {
         } catch (Exception ex) {
             try {
                 Analytics.log("");
-                Analytics.recordException(ex);
+                Analytics.logException(ex);
             } catch (Exception ex2) {
             }
         }
@@ -420,7 +422,7 @@ public class CameraActivity extends CameraBaseActivity {
             NullPointerException e = new NullPointerException("On resume with null bitmap");
             try {
                 Analytics.log("On resume with null bitmap");
-                Analytics.recordException(e);
+                Analytics.logException(e);
             } catch (Exception ex) {
             }
             finish();

@@ -1,6 +1,6 @@
 package app.camera.ui;
 
-import app.camera.util.media.VideoRecorder;
+import app.render.VideoRecorder;
 
 /**
  * Carries the activity reference for recorder callbacks.

@@ -22,8 +22,8 @@ import app.analytics.core.Analytics;
 import app.camera.util.base.CameraBaseActivity;
 import app.camera.util.base.CameraPrefKeys;
 import app.camera.util.base.preview.CameraState;
-import app.camera.util.features.FeatureFlags;
-import app.camera.util.features.LogTags;
+import app.camera.util.store.FeatureFlags;
+import app.camera.util.store.LogTags;
 import app.camera.util.settings.SettingsPersistable;
 
 import com.draralix.android.ColorNightVisionEffect.R;
@@ -153,11 +153,11 @@ public class CameraSettingsFragment extends PreferenceFragment
         lp.setValue(sharedPreferences.getString(key, ""));
         lp.setKey(key);
       } else {
-        this.removePreference("preference_video_quality", "preference_advanced");
+        this.removePreference("preference_resolution", "preference_advanced");
         Analytics.logException(new Exception("Camera resolution entries are empty"));
       }
     } else {
-      this.removePreference("preference_video_quality", "preference_advanced");
+      this.removePreference("preference_resolution", "preference_advanced");
       Analytics.logException(new Exception("Camera resolution entries are null"));
     }
 
@@ -185,7 +185,7 @@ public class CameraSettingsFragment extends PreferenceFragment
                  */
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                  Analytics.setString("LastClick", "dont_show_again");
+                  Analytics.setCustomKey("LastClick", "dont_show_again");
                   SharedPreferences.Editor editor = sharedPreferences.edit();
                   editor.putBoolean("done_raw_info", true);
                   editor.apply();
@@ -335,11 +335,11 @@ public class CameraSettingsFragment extends PreferenceFragment
                */
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                Analytics.setString("LastClick",
+                Analytics.setCustomKey("LastClick",
                     "preference_calibrate_level_calibrate");
                 CameraBaseActivity mainActivity =
                     (CameraBaseActivity) CameraSettingsFragment.this.getActivity();
-                CameraState mainUI = mainActivity.preview;
+                CameraState mainUI = mainActivity.cameraState;
                 // Calibration is saved only while a level angle is available; otherwise the button
                 // does nothing and no toast is shown.
                 if (mainUI.hasLevelAngle) {
@@ -351,7 +351,7 @@ public class CameraSettingsFragment extends PreferenceFragment
                       "preference_calibrate_level_angle", (float) angle);
                   editor.apply();
 
-                  mainActivity.preview.onLevelCalibrationChanged();
+                  mainActivity.cameraState.onLevelCalibrationChanged();
                   Toast.makeText(
                       mainActivity,
                       R.string.preference_calibrate_level_calibrated,
@@ -367,7 +367,7 @@ public class CameraSettingsFragment extends PreferenceFragment
                */
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                Analytics.setString("LastClick", "preference_calibrate_level_reset");
+                Analytics.setCustomKey("LastClick", "preference_calibrate_level_reset");
                 CameraBaseActivity mainActivity =
                     (CameraBaseActivity) CameraSettingsFragment.this.getActivity();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -375,7 +375,7 @@ public class CameraSettingsFragment extends PreferenceFragment
                 // after this.
                 editor.putFloat("preference_calibrate_level_angle", 0.0f);
                 editor.apply();
-                mainActivity.preview.onLevelCalibrationChanged();
+                mainActivity.cameraState.onLevelCalibrationChanged();
                 Toast.makeText(
                     mainActivity,
                     R.string.preference_calibrate_level_calibration_reset,
@@ -394,7 +394,7 @@ public class CameraSettingsFragment extends PreferenceFragment
       @Override
       public boolean onPreferenceClick(Preference preference) {
         if (pref2.getKey().equals("preference_using_saf")) {
-          sharedPreferences.edit().putBoolean("preference_using_saf", true);
+          sharedPreferences.edit().putBoolean("preference_using_saf", true).apply();
 
           CameraBaseActivity mainActivity =
               (CameraBaseActivity) CameraSettingsFragment.this.getActivity();
@@ -429,17 +429,17 @@ public class CameraSettingsFragment extends PreferenceFragment
           public boolean onPreferenceClick(Preference arg0) {
             // Only settings registered in settingsManager are reset; preferences that are not in
             // that list keep their values.
-            for (SettingsPersistable setting : main_activity.settingsManager.settings) {
+            for (SettingsPersistable setting : main_activity.lifecycleHelper.settings) {
               setting.resetToDefault();
             }
-            main_activity.preview.showToast(null, "Done!", 32);
+            main_activity.cameraState.showToast(null, "Done!", 32);
             return false;
           }
         });
 
     // Advanced options count as locked until the feature flag reports "advanced.camera.options" as
     // unlocked.
-    boolean locked = !FeatureFlags.getInstance().isUnlocked("advanced.camera.options");
+    boolean locked = !FeatureFlags.getInstance().isPurchased("advanced.camera.options");
     Preference unlockPref = (Preference) this.findPreference("unlock_advanced_properties");
     if (unlockPref != null) {
       if (locked) {
@@ -590,7 +590,7 @@ public class CameraSettingsFragment extends PreferenceFragment
     } catch (Exception e) {
       // Records the key and the partly built summary text; the inner try keeps a logging failure
       // from escaping the handler.
-      Analytics.setString("Key", key);
+      Analytics.setCustomKey("Key", key);
       String message = "updatePrefSummary exception " + key + ", " + ui_string;
       try {
         Analytics.log(message);

@@ -12,11 +12,11 @@ import com.draralix.android.ColorNightVisionEffect.R;
 
 import java.util.Objects;
 
-import app.camera.core.base.CameraBaseActivity;
-import app.camera.core.base.settings.CameraSettings;
-import app.camera.core.base.overlay.OverlayModule;
-import app.camera.core.base.state.CameraState;
-import app.camera.core.base.state.preview.PreviewView;
+import app.camera.util.base.CameraBaseActivity;
+import app.camera.util.base.settings.CameraSettings;
+import app.camera.util.base.overlay.OverlayModule;
+import app.camera.util.base.preview.CameraState;
+import app.camera.util.base.preview.PreviewView;
 
 /**
  * Handles all the UI updates for rotation of various parts of the UI.
@@ -144,8 +144,8 @@ public class RotationController extends OverlayModule {
         {
             CameraBaseActivity gl = activity;
             CameraState cs = gl.cameraState;
-            if (cs.cameraController != null) {
-                int cameraMode = gl.cameraMode;
+            if (cs.cameraSettings != null) {
+                int cameraMode = gl.mode;
                 if (cameraMode == 0 || cameraMode == 2) {
                         final PreviewView preview = cs.preview;
                         final View view = preview.getView();
@@ -157,7 +157,7 @@ public class RotationController extends OverlayModule {
                         int val = rotate;
                         // Mode 0 adds a further half turn so the preview lines up. Mode 2 uses the
                         // display rotation as it is.
-                        if(activity.cameraMode == 0) {
+                        if(activity.mode == 0) {
                             val += 180;
                         }
                         val %= 360;
@@ -166,7 +166,7 @@ public class RotationController extends OverlayModule {
                         matrix.preRotate(val, px, py);
 
                         // Maintain aspect ratio of the preview
-                        CameraSettings.Size2 size = (activity).cameraState.cameraController.getPreviewSize();
+                        CameraSettings.Size2 size = (activity).cameraState.cameraSettings.getPreviewSize();
                         // At quarter turns the rotated preview would be stretched to the view's
                         // swapped sides. Scaling X by h/w and Y by w/h restores the frame's
                         // proportions. Example: a 1920x1080 preview gives ratio 0.5625 and a Y

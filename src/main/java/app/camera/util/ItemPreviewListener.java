@@ -1,7 +1,7 @@
 package app.camera.util;
 
-import app.camera.util.list.ListItem;
-import app.camera.util.preview.state.CameraState;
+import app.camera.util.base.preview.CameraState;
+import app.camera.util.prefs.ListItem;
 
 public class ItemPreviewListener implements ListItem.ListItemListener {
     public final Presenter panel;
@@ -23,7 +23,7 @@ public class ItemPreviewListener implements ListItem.ListItemListener {
     public void onItemClick( ListItem item )
     {
         CameraState state = panel.container.cameraState;
-        String name = item.name;
+        String name = item.label;
         if (state.mode != 2 || state.forceApply)
             state.applyEffect(name, true);
     }

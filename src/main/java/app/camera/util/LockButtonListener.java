@@ -2,7 +2,7 @@ package app.camera.util;
 
 import android.view.View;
 
-import app.camera.util.helpers.LogTags;
+import app.camera.util.store.LogTags;
 
 public class LockButtonListener implements View.OnClickListener {
     public final Presenter panel;
@@ -14,13 +14,13 @@ public class LockButtonListener implements View.OnClickListener {
     @Override
     public void onClick( View v )
     {
-        LogTags.requestUnlock(panel.container, "advanced.camera.options", new LogTags.Callback() {
+        LogTags.requestUnlock(panel.container, "advanced.camera.options", new LogTags.UnlockCallback() {
             @Override
             public void onUnlocked() {
                 panel.opacityBar.setLocked(false);
             }
             @Override
-            public void onCancelled() {}
+            public void onCancel() {}
         });
     }
 }

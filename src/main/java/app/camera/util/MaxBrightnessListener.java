@@ -2,7 +2,7 @@ package app.camera.util;
 
 import android.view.View;
 
-import app.common.core.Analytics;
+import app.analytics.core.Analytics;
 
 public class MaxBrightnessListener implements View.OnClickListener {
     public final Presenter panel;

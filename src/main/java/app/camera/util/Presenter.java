@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -27,11 +28,12 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.core.Analytics;
-import app.camera.util.effects.CameraEffect;
+import app.analytics.core.Analytics;
+import app.camera.util.gl.CameraEffect;
 import c.k.a.a.c.c_2;
 import c.k.a.a.c.d_2;
 import app.camera.ui.CameraActivity;
+import app.camera.ui.LayoutAnimationListener;
 
 public abstract class Presenter {
     public CameraEffect overlay;
@@ -54,7 +56,7 @@ public abstract class Presenter {
             if (CameraGlobals.originalBitmap == null) return;
             if (CameraGlobals.originalBitmap.isRecycled()) return;
             CameraGlobals.editedBitmap = applyFilters(CameraGlobals.originalBitmap, true);
-            if (container.videoRecorder != null) container.videoRecorder.needsUpdate = true;
+            if (container.videoRecorder != null) container.videoRecorder.backgroundDirty = true;
         }
     };
 
@@ -108,12 +110,12 @@ public abstract class Presenter {
     }
     public void refreshPalettes() {
         if (palettes.size() == 0 && overlay != null) {
-            overlay.refresh(overlay.primary);
-            overlay.refresh(overlay.secondary);
+            overlay.refresh(overlay.program);
+            overlay.refresh(overlay.blurProgram);
         }
         else for (CameraEffect effect : palettes) {
-            effect.refresh(effect.primary);
-            effect.refresh(effect.secondary);
+            effect.refresh(effect.program);
+            effect.refresh(effect.blurProgram);
         }
     }
 
@@ -205,5 +207,37 @@ public abstract class Presenter {
         textView.setText(tab_tag); spec.setIndicator(tabIndicator);
         spec.setContent(resid);
         tab_host.addTab(spec);
+    }
+
+    /**
+     * Shows the sliders panel on its settings tab.
+     */
+    public void show() {
+        View sliders = container.findViewById(R.id.sliders_container);
+        sliders.getViewTreeObserver().addOnGlobalLayoutListener(
+                new LayoutAnimationListener(container.rotationController, 100, (ViewGroup) sliders));
+        sliders.setVisibility(View.VISIBLE);
+        tabHost.setCurrentTab(1);
+    }
+
+    /** Puts the panel back on the effect tab. */
+    public void hide() {
+        if (tabHost != null) tabHost.setCurrentTab(0);
+    }
+
+    /**
+     * Closes an open popup or exposure panel; true when there was one.
+     */
+    public boolean handleBack() {
+        View popup = container.findViewById(R.id.popup_container);
+        View exposure = container.findViewById(R.id.exposure_container);
+        if (popup.getVisibility() != View.VISIBLE && exposure.getVisibility() != View.VISIBLE) return false;
+        container.closePanels(true);
+        return true;
+    }
+
+    /** Closes the open panels before a capture. */
+    public void onTakePhoto() {
+        container.closePanels(true);
     }
 }

@@ -2,7 +2,7 @@ package app.camera.util;
 
 import android.view.View;
 
-import app.common.core.Analytics;
+import app.analytics.core.Analytics;
 
 public class SettingsClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ public class SettingsClickListener implements View.OnClickListener
     {
         Analytics.setCustomKey("LastClick", "id_settings_btn");
         panel.container.closePanels(false);
-        panel.container.settingsPanel.show();
+        panel.show();
     }
 }

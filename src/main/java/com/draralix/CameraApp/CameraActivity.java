@@ -2,14 +2,13 @@ package com.draralix.CameraApp;
 
 import android.os.Bundle;
 
-import app.camera.util.ui.BaseCameraActivity;
 
-public class CameraActivity extends BaseCameraActivity {
+public class CameraActivity extends app.camera.ui.CameraActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base activity sees this mode during its own setup.
-        inputMode = 1;
+        mode = 1;
         super.onCreate(savedInstanceState);
     }
 }

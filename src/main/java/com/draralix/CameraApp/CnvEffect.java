@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import app.camera.util.EffectControls;
 import app.camera.util.Presenter;
 import app.camera.util.gl.CameraEffect;
-import app.camera.util.gl.GlUtil;
-import app.camera.util.render.settings.CameraSettings;
-import app.camera.util.tabs.TabItem;
-import app.camera.util.ui.BaseCameraActivity;
+import app.camera.util.base.settings.CameraSettings;
+import app.camera.util.prefs.ListItem;
+import app.camera.ui.CameraActivity;
+import app.render.GlTrace;
 
-import app.tracking.core.Analytics;
+import app.analytics.core.Analytics;
 
 import com.draralix.CameraApp.Preferences.Horizontal_items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
@@ -53,7 +53,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
     public long lastUpdateTime = 0;
     static {System.loadLibrary("plasma");}
 
-    public CnvEffect(BaseCameraActivity c) {
+    public CnvEffect(CameraActivity c) {
         super(c,"Night vision",com.draralix.android.ColorNightVisionEffect.R.drawable.checkbox_drawable);
         lutBitmap = Bitmap.createBitmap(256,1, Bitmap.Config.ARGB_8888);
         // Contrast 50 gives exponent 1, an identity ramp.
@@ -81,7 +81,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
     public void initTextures(){
         try{
             // On failure the id stays -1, and setUniforms then never re-uploads the LUT.
-            lutTextureId = textures.createTexture(lutBitmap,"lut",false,false);
+            lutTextureId = textures.addExtraTexture(lutBitmap,"lut",false,false);
         }catch(Exception e){
             Analytics.logException(e);
         }
@@ -93,7 +93,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
     public void setFboAttributes(int id){
         int h = GLES20.glGetUniformLocation(id,"noise");
         GLES20.glUniform1i(h,noiseLevel);
-        GlUtil.checkGlError("setFboAttributes");
+        GlTrace.trace("setFboAttributes");
     }
     @Override
     public void setUniforms(int id){
@@ -136,19 +136,19 @@ public class CnvEffect extends CameraEffect implements EffectControls {
             Horizontal_items tab = (Horizontal_items) parent.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.id_color_mode);
             List<String> colorModes = Arrays.asList(activity.getResources().getStringArray(com.draralix.android.ColorNightVisionEffect.R.array.cnv_color_modes));
 
-            TabItem.Listener listener = new TabItem.Listener() {
+            ListItem.ItemCallback listener = new ListItem.ItemCallback() {
                 @Override
-                public boolean onItemAction(TabItem mode, int pos) {
+                public boolean isLocked(ListItem mode, int pos) {
                     return false;
                 }
 
                 @Override
-                public void onItemSelected(TabItem mode) {
+                public void selectItem(ListItem mode) {
                     // Titles are matched by text, so renaming the mode strings changes the
                     // mapping; anything unmatched becomes mode 2.
-                    if (mode.title.equalsIgnoreCase("Color")) {
+                    if (mode.label.equalsIgnoreCase("Color")) {
                         colorMode = 0;
-                    } else if (mode.title.equalsIgnoreCase("Green")) {
+                    } else if (mode.label.equalsIgnoreCase("Green")) {
                         colorMode = 1;
                     } else {
                         colorMode = 2;
@@ -156,7 +156,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
                 }
 
                 @Override
-                public void onItemUnselected(TabItem mode) {
+                public void showLock(ListItem mode) {
 
                 }
             };
@@ -165,7 +165,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
                 tab.setVisibility(View.GONE);
             } else {
                 tab.setVisibility(View.VISIBLE);
-                ArrayList<TabItem> items = new ArrayList<>();
+                ArrayList<ListItem> items = new ArrayList<>();
                 String[] keys = activity.getResources().getStringArray(com.draralix.android.ColorNightVisionEffect.R.array.cnv_color_modes);
                 String[] titles = activity.getResources().getStringArray(com.draralix.android.ColorNightVisionEffect.R.array.cnv_color_modes);
                 String[] icons = activity.getResources().getStringArray(com.draralix.android.ColorNightVisionEffect.R.array.cnv_color_modes_icons);
@@ -186,9 +186,9 @@ public class CnvEffect extends CameraEffect implements EffectControls {
                     }
                     position++;
                     int iconId = activity.getResources().getIdentifier(icons[index], null, activity.getApplicationContext().getPackageName());
-                    TabItem item = new TabItem(titles[index], iconId);
-                    item.key = keys[index];
-                    // Duplicates are skipped only if TabItem equality treats them as equal.
+                    ListItem item = new ListItem(titles[index], iconId);
+                    item.value = keys[index];
+                    // Duplicates are skipped only if ListItem equality treats them as equal.
                     if (!items.contains(item)) {
                         items.add(item);
                     }

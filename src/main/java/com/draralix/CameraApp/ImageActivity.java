@@ -3,18 +3,18 @@ package com.draralix.CameraApp;
 import android.os.Bundle;
 
 import app.camera.util.CameraGlobals;
-import app.camera.util.ui.BaseCameraActivity;
+import app.camera.ui.CameraActivity;
 
-import app.tracking.core.Analytics;
+import app.analytics.core.Analytics;
 
-public class ImageActivity extends BaseCameraActivity {
+public class ImageActivity extends CameraActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        inputMode = 0;
+        mode = 0;
         // Needs both launch extras and the shared bitmaps; otherwise it logs and finishes.
         if(getIntent().getExtras() != null){
-            if(CameraGlobals.backgroundBitmap == null || CameraGlobals.originalBitmap == null){
+            if(CameraGlobals.previewBitmap == null || CameraGlobals.originalBitmap == null){
                 Analytics.logException(new NullPointerException("Background bitmap is null "));
                 // finish only marks the activity to close, so super.onCreate still runs below.
                 finish();

@@ -4,13 +4,13 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 
-import common.tracking.core.Analytics;
-import common.camera.core.ui.BaseCameraActivity;
+import app.analytics.core.Analytics;
+import app.camera.ui.CameraActivity;
 
 /**
  * Plays the video whose Uri string arrives in the videoUri extra.
  */
-public class VideoActivity extends BaseCameraActivity {
+public class VideoActivity extends CameraActivity {
 
     public Uri videoUri;
     public MediaPlayer mediaPlayer;
@@ -18,7 +18,7 @@ public class VideoActivity extends BaseCameraActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // mode 2 is set before the base activity initialises
-        cameraMode = 2;
+        mode = 2;
 
         super.onCreate(savedInstanceState);
 
