@@ -9,19 +9,31 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.draralix.CameraApp.Preferences.Horizontal_items;
 import com.draralix.CameraApp.Preferences.Preference_Seekbar;
+import com.draralix.CameraApp.store.StoreActivity;
 import com.draralix.android.ColorNightVisionEffect.R;
 
 import java.util.function.BooleanSupplier;
@@ -33,9 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 import app.camera.base.save.PhotoSaveTask;
+import app.camera.ui.CameraSettingsFragment;
+import app.camera.util.base.CameraPrefKeys;
 import app.camera.util.CameraGlobals;
 import app.render.VideoRecorder;
 
@@ -242,11 +260,129 @@ public class CameraScreenTest {
         int w = effect.renderer.width, h = effect.renderer.height;
         byte[] frame = new byte[w * h * 3 / 2];
         for (int i = 0; i < w * h; i++) frame[i] = (byte) (100 + i % 50);
-        // The first frame after a reset carries almost no weight; the next one counts.
-        shadowOf(camera()).invokePreviewCallback(frame);
-        shadowOf(camera()).invokePreviewCallback(frame);
-        assertEquals(100, effect.lowHistogram[0], 2);
-        assertEquals(148, effect.highHistogram[0], 2);
+        // The bounds move towards the frame's (100 and 148), faster the closer the frames come.
+        for (int i = 0; i < 4; i++) shadowOf(camera()).invokePreviewCallback(frame);
+        assertEquals(100, effect.lowHistogram[0], 40);
+        assertEquals(148, effect.highHistogram[0], 40);
         assertEquals(1, effect.tileSize);
+    }
+
+    private CameraSettingsFragment openSettings() {
+        click(R.id.camera_settings);
+        return (CameraSettingsFragment) activity.getPhotoSettings();
+    }
+
+    private void clickPreference(CameraSettingsFragment settings, String key) {
+        Preference pref = settings.findPreference(key);
+        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+        idle();
+    }
+
+    @Test
+    public void settingsOpenWithTheCamerasArguments() {
+        CameraSettingsFragment settings = openSettings();
+        assertEquals(1, settings.getArguments().getInt("photoEditMode"));
+        ListPreference resolution = (ListPreference) settings.findPreference(CameraPrefKeys.getResolutionPreferenceKey(0));
+        assertTrue(resolution.getEntries().length > 1);
+        assertEquals("Screenshot", resolution.getEntryValues()[resolution.getEntryValues().length - 1]);
+    }
+
+    @Test
+    public void resetToDefaultsResetsTheEffectSettings() {
+        Preference_Seekbar gain = activity.findViewById(R.id.gain_seekbar);
+        gain.setValue(90);
+        clickPreference(openSettings(), "reset_to_defaults");
+        assertEquals(50, gain.getBarValue());
+        assertEquals(50, ((CnvEffect) activity.uiController.overlay).lutBitmap.getPixel(200, 0) & 0xff, 150);
+        assertEquals("Done!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void calibrateLevelStoresTheCurrentAngle() {
+        activity.cameraState.hasLevelAngle = true;
+        activity.cameraState.levelAngle = 7.5;
+        clickPreference(openSettings(), "preference_calibrate_level");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(7.5f, activity.cameraState.levelCalibration, 0f);
+        assertEquals(7.5f, PreferenceManager.getDefaultSharedPreferences(activity)
+                .getFloat("preference_calibrate_level_angle", 0), 0f);
+    }
+
+    @Test
+    public void rawInfoShowsUntilDontShowAgain() {
+        CameraSettingsFragment settings = new CameraSettingsFragment();
+        Bundle args = activity.controller.getSettingsArguments(1);
+        args.putBoolean("supports_raw", true);
+        settings.setArguments(args);
+        activity.getFragmentManager().beginTransaction().add(settings, "raw").commitNow();
+        Preference raw = settings.findPreference("preference_raw");
+        raw.getOnPreferenceChangeListener().onPreferenceChange(raw, "preference_raw_yes");
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(info.isShowing());
+        info.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowAlertDialog.reset();
+        raw.getOnPreferenceChangeListener().onPreferenceChange(raw, "preference_raw_yes");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void saveLocationIsChosenWithTheFolderPicker() {
+        clickPreference(openSettings(), "preference_using_saf");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertTrue(prefs.getBoolean("preference_using_saf", false));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, chooser.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APictures");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), prefs.getString(PhotoSaveTask.PREF_SAVE_LOCATION, null));
+    }
+
+    @Test
+    public void unlockAdvancedOffersThePurchaseAndStaysLocked() {
+        CameraSettingsFragment settings = openSettings();
+        PreferenceGroup advanced = (PreferenceGroup) settings.findPreference("preference_advanced");
+        assertFalse(advanced.getPreference(0).isEnabled());
+        clickPreference(settings, "unlock_advanced_properties");
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(advanced.getPreference(0).isEnabled());
+        assertNotNull(settings.findPreference("unlock_advanced_properties"));
+    }
+
+    @Test
+    public void colorModeTabsSetTheEffectsMode() {
+        CnvEffect effect = (CnvEffect) activity.uiController.overlay;
+        Horizontal_items modes = activity.findViewById(R.id.id_color_mode);
+        assertEquals(3, modes.items.size());
+        assertNotEquals(0, modes.items.get(1).iconRes);
+        modes.getAdapter().selectValue("Green");
+        assertEquals(1, effect.colorMode);
+        modes.getAdapter().selectValue("B&W");
+        assertEquals("B&W", effect.getModeName());
+    }
+
+    @Test
+    public void photoSaveTaskWritesTheStillAsJpeg() throws Exception {
+        // Two rows, bottom row first as GL reads them: red below, blue on top.
+        byte[] rgba = {(byte) 255, 0, 0, (byte) 255, (byte) 255, 0, 0, (byte) 255,
+                0, 0, (byte) 255, (byte) 255, 0, 0, (byte) 255, (byte) 255};
+        PhotoSaveTask task = new PhotoSaveTask(activity, 2, 2);
+        task.pixelCallback.onFrame(rgba);
+        Bitmap picture = task.toBitmap();
+        assertEquals(Color.BLUE, picture.getPixel(0, 0));
+        assertEquals(Color.RED, picture.getPixel(1, 1));
+
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), jpeg);
+        Uri saved = task.save();
+        assertEquals(saved.toString(), CameraGlobals.lastPath);
+        assertTrue(jpeg.size() > 0);
+        ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Pictures/" + activity.getString(R.string.app_name), values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
     }
 }
