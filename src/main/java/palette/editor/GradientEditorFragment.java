@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.m.b.o;
 
-import app.camera.util.Palettes.Palette;
+import app.camera.util.Palette;
 
 import com.woxthebox.draglistview.DragListView;
 import com.draralix.CameraApp.GradientEditor.MySwipeRefreshLayout;
@@ -38,7 +38,7 @@ public class GradientEditorFragment extends Fragment {
     public EditText                nameInput;
 
 
-    public Palette palette;
+    public Palette.Entry palette;
 
     @Override
     public void C(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class GradientEditorFragment extends Fragment {
         return dragListView.getAdapter();
     }
 
-    public void loadPalette(Palette palette){
+    public void loadPalette(Palette.Entry palette){
         if (palette == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class GradientEditorFragment extends Fragment {
     /**
      * The adapter must get the new stops list, as loadPalette does not touch it.
      */
-    public void reloadPalette(Palette stringSetItem){
+    public void reloadPalette(Palette.Entry stringSetItem){
         loadPalette(stringSetItem);
         c.h.a.c_2 adapter = getStopAdapter();
         adapter.f=stops;

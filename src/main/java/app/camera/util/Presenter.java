@@ -160,6 +160,8 @@ public abstract class Presenter {
         } catch (Exception e) {
             // legacy palettes missing or unreadable
         }
+        // A fresh install (or a reset) starts with one palette of the default colours.
+        if (Palette.current.swatches.isEmpty()) Palette.current.swatches.add(Palette.current.new Entry("Default"));
         return Palette.current;
     }
 

@@ -15,10 +15,10 @@ import c.f.a.a.g_2;
 import app.analytics.core.Analytics;
 import app.camera.util.AppUtils;
 import app.camera.util.DefaultSettings;
-import app.camera.util.PaletteSet;
+import app.camera.util.Palette;
 import app.camera.util.Presenter;
 import app.camera.util.SettingsBinder;
-import app.camera.util.features.FeatureFlags;
+import app.camera.util.store.FeatureFlags;
 import palette.editor.ColorStopAdapter;
 import palette.editor.GradientEditorFragment;
 import app.camera.util.prefs.ItemListAdapter;
@@ -36,7 +36,7 @@ import java.util.Objects;
 public class GradientEditActivity extends h_2 implements g_2, GradientEditorFragment.EditorCallbacks {
 
     public static final int DEFAULT_INDEX = 0;
-    public PaletteSet palettes;
+    public Palette palettes;
     public GradientEditorFragment editorFragment;
     public int selectedIndex;
     public SettingsBinder listBinder = new SettingsBinder(this);
@@ -62,30 +62,30 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
      * Inserts a new palette at the front, selects it and saves the whole set.
      */
     public void addGradient(View v) {
-        if (palettes.entries == null) {
+        if (palettes.swatches == null) {
             return;
         }
         // Without the full version, a set that already has one or more entries blocks adding.
-        if (!FeatureFlags.getInstance().isEnabled("full.version")) {
-            if (palettes.entries!=null && palettes.entries.size()>=1) {
+        if (!FeatureFlags.getInstance().isPurchased("full.version")) {
+            if (palettes.swatches!=null && palettes.swatches.size()>=1) {
                 Toast.makeText(this, "With the free version you can have only one extra palette", Toast.LENGTH_LONG).show();
                 return ;
             }
         }
-        PaletteSet.Palette palette = palettes.new Palette("My Palette");
+        Palette.Entry palette = palettes.new Entry("My Palette");
         // The new palette goes in at index 0, so the selection and the scroll target are both 0.
-        palettes.entries.add(0, palette);
+        palettes.swatches.add(0, palette);
         // The list is rebuilt before selecting by name so the adapter holds the new item.
         listBinder.populateHorizontalItems(paletteList, palettes, itemCallback);
         paletteList.getAdapter().selectValue("My Palette");
 
         selectedIndex = 0;
-        editorFragment.reloadPalette(palettes.entries.get(selectedIndex));
+        editorFragment.reloadPalette(palettes.swatches.get(selectedIndex));
         ((ColorStopAdapter)editorFragment.getStopAdapter()).modified = false;
         paletteList.recyclerView.post(new ScrollToItem(paletteList, 0));
 
         // Saving failure only shows a toast; the in-memory list keeps the new palette.
-        if (new DefaultSettings(null).savePalettes(this, palettes) == false) {
+        if (new DefaultSettings(null).savePalette(this, palettes) == false) {
             Toast.makeText(this, "Failed to save new palette", Toast.LENGTH_SHORT).show();
         }
     }
@@ -95,12 +95,12 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
      */
     @Override
     public void onSave() {
-        if (palettes.entries == null) {
+        if (palettes.swatches == null) {
             return;
         }
-        palettes.entries.get(selectedIndex).stops = editorFragment.palette.stops;
-        palettes.entries.get(selectedIndex).name = editorFragment.palette.name;
-        if (new DefaultSettings(null).savePalettes(this, palettes) == false)
+        palettes.swatches.get(selectedIndex).colors = editorFragment.palette.colors;
+        palettes.swatches.get(selectedIndex).name = editorFragment.palette.name;
+        if (new DefaultSettings(null).savePalette(this, palettes) == false)
             Toast.makeText(this, "Failed to save palettes ", Toast.LENGTH_SHORT).show();
 
         // Refreshes the palette list so a renamed entry shows its new name.
@@ -118,22 +118,22 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
                 .setNegativeButton("No", null)
                 .setPositiveButton("Yes I am sure", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (palettes.entries == null) {
+                        if (palettes.swatches == null) {
                             return ;
                         }
                         // The last remaining palette is never deleted, so the list is never left
                         // empty.
-                        if (palettes.entries.size()==1) {
+                        if (palettes.swatches.size()==1) {
                             return ;
                         }
-                        palettes.entries.remove(selectedIndex);
+                        palettes.swatches.remove(selectedIndex);
                         listBinder.populateHorizontalItems(paletteList, palettes, itemCallback);
                         // Deleting the last entry moves the selection back one; e.g. removing
                         // index 2 of 3 selects 1.
-                        if (selectedIndex >= palettes.entries.size() ) {
-                            selectedIndex = palettes.entries.size() - 1;
+                        if (selectedIndex >= palettes.swatches.size() ) {
+                            selectedIndex = palettes.swatches.size() - 1;
                         }
-                        if (new DefaultSettings(null).savePalettes(GradientEditActivity.this, palettes) == false) {
+                        if (new DefaultSettings(null).savePalette(GradientEditActivity.this, palettes) == false) {
                             Toast.makeText(GradientEditActivity.this, "Failed to save palette", Toast.LENGTH_SHORT).show();
                         }
                         // Selection is set after the list rebuild, since the rebuild replaces the
@@ -141,7 +141,7 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
                         ItemListAdapter adapter = paletteList.getAdapter();
                         adapter.selectedItem = adapter.items.get(selectedIndex);
                         paletteList.recyclerView.post(new ScrollToItem(paletteList, selectedIndex));
-                        editorFragment.reloadPalette(palettes.entries.get(selectedIndex));
+                        editorFragment.reloadPalette(palettes.swatches.get(selectedIndex));
                         ((ColorStopAdapter)editorFragment.getStopAdapter()).modified = false;
                     }
                 })
@@ -149,7 +149,7 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
     }
 
     /**
-     * Deletes the stored palettes file after confirmation.
+     * Deletes the stored palettes files after confirmation and reloads the original palettes.
      */
     @Override
     public void onReset() {
@@ -161,9 +161,10 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Objects.requireNonNull(settings);
                         deleteFile("palettes");
-                        palettes = null;
+                        deleteFile("palettes.json");
+                        palettes = settings.loadPalette(GradientEditActivity.this);
                         selectedIndex = 0;
-                        editorFragment.reloadPalette(palettes.entries.get(selectedIndex));
+                        editorFragment.reloadPalette(palettes.swatches.get(selectedIndex));
                         ((ColorStopAdapter)editorFragment.getStopAdapter()).modified = false;
                         listBinder.populateHorizontalItems(paletteList, palettes, itemCallback);
                     }
@@ -204,19 +205,19 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
         Presenter presenter = new DefaultSettings(null);
         // A load failure is logged and treated like having no palettes.
         try {
-            palettes = presenter.loadPalettes(this);
+            palettes = presenter.loadPalette(this);
         }
         catch (Exception e) {
             Analytics.logException(e);
             palettes = null;
         }
         // An empty set is treated the same as a missing one.
-        if (palettes != null && palettes.entries.size() == 0) palettes = null;
+        if (palettes != null && palettes.swatches.size() == 0) palettes = null;
 
         selectedIndex = 0;
         editorFragment = new GradientEditorFragment();
         // Index 0 is shown first, matching selectedIndex.
-        editorFragment.palette = palettes.entries.get(selectedIndex);
+        editorFragment.palette = palettes.swatches.get(selectedIndex);
         GradientEditorFragment fragment = editorFragment;
         b.m.b.r fm = x();
         b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fm);
@@ -245,7 +246,7 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
             if (item.position < counts - DEFAULT_INDEX + 3) {
                 return false;
             }
-            return !FeatureFlags.getInstance().isEnabled("full.version");
+            return !FeatureFlags.getInstance().isPurchased("full.version");
         }
 
         // Switching palettes drops the editor's unsaved state; errors are logged rather than
@@ -254,7 +255,7 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
         public void selectItem(ListItem item) {
             try {
                 selectedIndex = item.position;
-                editorFragment.reloadPalette(palettes.entries.get(selectedIndex));
+                editorFragment.reloadPalette(palettes.swatches.get(selectedIndex));
                 ((ColorStopAdapter) editorFragment.getStopAdapter()).modified = false;
             }
             catch (Exception e){
