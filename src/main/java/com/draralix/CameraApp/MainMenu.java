@@ -27,19 +27,19 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import common.tracking.core.Analytics;
+import app.analytics.core.Analytics;
 import app.camera.util.CameraGlobals;
-import common.camera.core.AgreeListener;
+import app.camera.util.FirstRunDialogListener;
 import app.camera.util.AppInfo;
 import app.camera.util.AppUtils;
-import common.camera.core.DeclineListener;
+import app.camera.util.ExitDialogListener;
 import app.camera.util.DefaultSettings;
 import app.camera.util.UriBitmapLoader;
-import common.camera.core.ads.ActionCallback;
-import common.camera.core.ads.ConnectivityCallback;
-import common.camera.core.ads.FeatureFlags;
-import common.camera.core.ads.LogTags;
-import common.camera.core.ads.LicenseChecker;
+import app.camera.util.store.ActionCallback;
+import app.camera.util.store.ConnectivityCallback;
+import app.camera.util.store.FeatureFlags;
+import app.camera.util.store.LogTags;
+import app.camera.util.store.LicenseChecker;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -257,9 +257,9 @@ public class MainMenu extends Activity {
         // ImageLoadTask will replace them.
         if (requestCode == 1 && resultCode == RESULT_OK
                 && data != null) {
-            AppUtils.recycleBitmap(CameraGlobals.sampleBitmap);
-            AppUtils.recycleBitmap(CameraGlobals.loadedBitmap);
-            AppUtils.recycleBitmap(CameraGlobals.sampleBitmapCopy);
+            AppUtils.recycleBitmap(CameraGlobals.originalBitmap);
+            AppUtils.recycleBitmap(CameraGlobals.previewBitmap);
+            AppUtils.recycleBitmap(CameraGlobals.editedBitmap);
 
             final Uri selectedImage = data.getData();
 
@@ -335,9 +335,9 @@ public class MainMenu extends Activity {
             try {
 
                 // Only the first Uri is used.
-                CameraGlobals.loadedBitmap = new UriBitmapLoader(uris[0], getContentResolver()).load();
-                Analytics.logValue("Image Width", CameraGlobals.loadedBitmap.getWidth());
-                Analytics.logValue("Image Height", CameraGlobals.loadedBitmap.getHeight());
+                CameraGlobals.previewBitmap = new UriBitmapLoader(uris[0], getContentResolver()).load();
+                Analytics.logValue("Image Width", CameraGlobals.previewBitmap.getWidth());
+                Analytics.logValue("Image Height", CameraGlobals.previewBitmap.getHeight());
 
                 // mirror horizontally
                 Matrix matrix = new Matrix();
@@ -345,26 +345,26 @@ public class MainMenu extends Activity {
                 // height.
                 matrix.preScale(-1, 1);
 
-                int width = CameraGlobals.loadedBitmap.getWidth();
-                int height = CameraGlobals.loadedBitmap.getHeight();
+                int width = CameraGlobals.previewBitmap.getWidth();
+                int height = CameraGlobals.previewBitmap.getHeight();
 
-                CameraGlobals.loadedBitmap = Bitmap.createBitmap(CameraGlobals.loadedBitmap, 0, 0, width, height, matrix, false);
+                CameraGlobals.previewBitmap = Bitmap.createBitmap(CameraGlobals.previewBitmap, 0, 0, width, height, matrix, false);
 
                 // The preview fits inside 640x640 with its aspect ratio kept, for example
                 // 4000x3000 becomes 640x480.
-                CameraGlobals.sampleBitmap = AppUtils.scaleBitmapKeepRatio(CameraGlobals.loadedBitmap, 640, 640);
+                CameraGlobals.originalBitmap = AppUtils.scaleBitmapKeepRatio(CameraGlobals.previewBitmap, 640, 640);
 
-                CameraGlobals.sampleBitmapCopy = CameraGlobals.sampleBitmap.copy(CameraGlobals.sampleBitmap.getConfig(), true);
+                CameraGlobals.editedBitmap = CameraGlobals.originalBitmap.copy(CameraGlobals.originalBitmap.getConfig(), true);
             } catch (Exception e) {
 
 
-                // On failure loadedBitmap is recycled and set to null, so onPostExecute can tell
+                // On failure previewBitmap is recycled and set to null, so onPostExecute can tell
                 // failure apart from success.
-                if (CameraGlobals.loadedBitmap != null) {
-                    if (!CameraGlobals.loadedBitmap.isRecycled()) {
-                        CameraGlobals.loadedBitmap.recycle();
+                if (CameraGlobals.previewBitmap != null) {
+                    if (!CameraGlobals.previewBitmap.isRecycled()) {
+                        CameraGlobals.previewBitmap.recycle();
                     }
-                    CameraGlobals.loadedBitmap = null;
+                    CameraGlobals.previewBitmap = null;
                 }
                 try {
                     Analytics.logError("Failed to load image");
@@ -372,7 +372,7 @@ public class MainMenu extends Activity {
                 } catch (Exception ee) {
                 }
                 // Both paths return RESULT_ERROR; the outcome is read from
-                // CameraGlobals.loadedBitmap, not from the returned value.
+                // CameraGlobals.previewBitmap, not from the returned value.
                 return RESULT_ERROR;
             }
             return RESULT_ERROR;
@@ -386,12 +386,12 @@ public class MainMenu extends Activity {
 
             // Both null and recycled count as failure, since the bitmap can be recycled elsewhere
             // before this runs.
-            if (CameraGlobals.loadedBitmap == null) {
+            if (CameraGlobals.previewBitmap == null) {
                 Toast.makeText(MainMenu.this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_LONG).show();
                 Analytics.logException(new Exception("Bitmap is null 2"));
 
 
-            } else if (CameraGlobals.loadedBitmap.isRecycled()) {
+            } else if (CameraGlobals.previewBitmap.isRecycled()) {
                 Toast.makeText(MainMenu.this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_LONG).show();
                 Analytics.logException(new Exception("Bitmap is recycled"));
 
@@ -652,7 +652,7 @@ public class MainMenu extends Activity {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainMenu.this);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                        // done_first_time is assumed to be set by AgreeListener through the editor
+                        // done_first_time is assumed to be set by FirstRunDialogListener through the editor
                         // passed to it; until then the dialog returns on every resume.
                         if (sharedPreferences.contains("done_first_time")) {
                             saveVersionCode();
@@ -684,9 +684,9 @@ public class MainMenu extends Activity {
                                             builder.setTitle(R.string.app_name);
                                             // Add the buttons
                                             builder.setView(wv);
-                                            builder.setPositiveButton("Agree", new AgreeListener(MainMenu.this, editor));
+                                            builder.setPositiveButton("Agree", new FirstRunDialogListener(MainMenu.this, editor));
 
-                                            builder.setNegativeButton("Decline", new DeclineListener(MainMenu.this));
+                                            builder.setNegativeButton("Decline", new ExitDialogListener(MainMenu.this));
 
                                             MainMenu.this.welcomeDialog = builder.create();
                                             try {
