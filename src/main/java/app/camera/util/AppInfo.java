@@ -3,4 +3,5 @@ package app.camera.util;
 public class AppInfo {
     public static String tag;
     public static boolean enabled;
+    public static String appName;
 }
