@@ -4,4 +4,5 @@ public class AppInfo {
     public static String tag;
     public static boolean enabled;
     public static String appName;
+    public static boolean forceWatermark;
 }

@@ -19,6 +19,12 @@ import android.util.DisplayMetrics;
 
 import com.draralix.android.ColorNightVisionEffect.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.analytics.core.Analytics;
+
 /** Static helpers shared by the screens. */
 public class AppUtils {
     private static final float MAX_FONT_SCALE = 1.3f;
@@ -107,16 +113,31 @@ public class AppUtils {
     }
 
     public static void recycleBitmap(Bitmap bitmap) {
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
+        if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
     }
 
-    /** Scales the bitmap to fit inside maxWidth x maxHeight, keeping its aspect ratio. */
+    /**
+     * The bitmap scaled to fit inside maxWidth x maxHeight, keeping its ratio; a bitmap that fits
+     * already is returned as it is.
+     */
     public static Bitmap scaleBitmapKeepRatio(Bitmap bitmap, int maxWidth, int maxHeight) {
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
-        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
-        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (scale >= 1) return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /** The text of an asset file, or null when it can't be read. */
+    public static String readAssetText(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            Analytics.logException(e);
+            return null;
+        }
     }
 }
