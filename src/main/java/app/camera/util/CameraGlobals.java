@@ -19,4 +19,6 @@ public class CameraGlobals
     public static boolean locked;
     public static String storeIntro;
     public static LicenseChecker licenseChecker;
+    public static boolean loadingImage;
+    public static String versionName;
 }
