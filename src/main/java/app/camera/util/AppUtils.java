@@ -1,14 +1,19 @@
 package app.camera.util;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
@@ -68,6 +73,43 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /** Asks for storage access; MainMenu.onRequestPermissionsResult gets the answer under code 1. */
+    public static void requestStoragePermission(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
+    }
+
+    /**
+     * Counts the calls; on the one that reaches number, asks the user to rate the app and counts
+     * again from zero, until the user rates it. True when the dialog shows.
+     */
+    public static boolean showRatingDialog(final Activity activity, int number) {
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (preferences.getBoolean("rating_done", false)) {
+            return false;
+        }
+        int count = preferences.getInt("rating_count", 0) + 1;
+        if (count < number) {
+            preferences.edit().putInt("rating_count", count).apply();
+            return false;
+        }
+        preferences.edit().putInt("rating_count", 0).apply();
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        preferences.edit().putBoolean("rating_done", true).apply();
+                        openRatingPage(activity);
+                    }
+                })
+                .setNegativeButton(R.string.rate_later, null)
+                .show();
+        return true;
     }
 
     public static void recycleBitmap(Bitmap bitmap) {
