@@ -64,7 +64,7 @@ public class EglCore {
         }
         int[] contextAttribs = { EGL14.EGL_CONTEXT_CLIENT_VERSION, version, EGL14.EGL_NONE };
         EGLContext ctx = EGL14.eglCreateContext(display, configs[0], sharedContext, contextAttribs, 0);
-        if (EGL14.eglGetError() == EGL14.EGL_SUCCESS && ctx != null) {
+        if (EGL14.eglGetError() == EGL14.EGL_SUCCESS && ctx != null && ctx != EGL14.EGL_NO_CONTEXT) {
             config = configs[0];
             context = ctx;
             glVersion = version;
