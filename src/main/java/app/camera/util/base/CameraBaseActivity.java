@@ -212,6 +212,14 @@ public class CameraBaseActivity extends Activity {
 
     public void clickedTakePhoto(View view) {
         if (cameraState.isVideo()) return;
+        takeStill();
+    }
+
+    /**
+     * Hands the renderer a PhotoSaveTask for its next frame: the still is drawn with the effect,
+     * read back and saved.
+     */
+    public void takeStill() {
         CameraActivity screen = (CameraActivity) this;
         VideoRecorder renderer = screen.videoRecorder;
         if (renderer == null) {
@@ -240,6 +248,7 @@ public class CameraBaseActivity extends Activity {
     }
 
     public void clickedTakePhotoVideoSnapshot(View view) {
+        takeStill();
     }
 
     public void clickedPauseVideo(View view) {
