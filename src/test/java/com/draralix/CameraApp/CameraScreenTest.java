@@ -97,12 +97,11 @@ public class CameraScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The preview surface arrives; waits until the render thread has handed its texture over. */
+    /** The preview surface arrives; waits until the render thread has had the camera started. */
     private VideoRecorder startPreview() throws InterruptedException {
         TextureView view = (TextureView) activity.cameraState.preview.getView();
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 480);
-        waitFor(() -> activity.cameraState.inputTexture != null);
-        idle();
+        waitFor(() -> shadowOf(camera()).isPreviewing());
         return activity.videoRecorder;
     }
 
@@ -116,7 +115,7 @@ public class CameraScreenTest {
         VideoRecorder renderer = startPreview();
         assertTrue(renderer.isAlive());
         assertSame(activity.uiController, renderer.effectChain);
-        assertTrue(shadowOf(camera()).isPreviewing());
+        assertSame(renderer.cameraTexture, activity.cameraState.inputTexture);
         assertNotNull(activity.cameraState.cameraSettings);
         // The effect's sliders sit in the sliders panel, which the two buttons toggle.
         View sliders = activity.findViewById(R.id.sliders_container);
