@@ -153,7 +153,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
         this.activity = activity;
         this.surface = surface;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        showWatermark = preferences.getBoolean(activity.getString(R.string.pref_show_watermark_key), true);
+        showWatermark = AppInfo.forceWatermark || preferences.getBoolean(activity.getString(R.string.pref_show_watermark_key), true);
 
     }
 
@@ -244,6 +244,22 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
     public void pause() {
         paused = true;
+    }
+
+    /** From the next frame on, draws every frame into the recorder's input surface too. */
+    public void startRecording(final Surface input, final int width, final int height) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                frameRenderer = new SurfaceRenderer(eglCore, input, false);
+                recordWidth = width;
+                recordHeight = height;
+                pausedDuration = 0;
+                paused = false;
+                resumeRequested = false;
+                recording = true;
+            }
+        });
     }
 
     /**

@@ -201,7 +201,7 @@ public class CameraActivity extends CameraBaseActivity {
         // Leaving photo mode reloads the watermark preference, which defaults to shown when unset.
         if (isPhotoMode()) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            videoRecorder.showWatermark = prefs.getBoolean(getString(R.string.pref_show_watermark_key), true);
+            videoRecorder.showWatermark = AppInfo.forceWatermark || prefs.getBoolean(getString(R.string.pref_show_watermark_key), true);
         } else {
             lifecycleHelper.releaseAll();
         }
@@ -343,6 +343,7 @@ public class CameraActivity extends CameraBaseActivity {
             AppInfo.forceWatermark = true;
         } else {
             AppUtils.putPreferenceBoolean(this, R.string.pref_show_watermark_key, false);
+            AppInfo.forceWatermark = false;
         }
         // Video screens always force the watermark, whatever has been purchased.
         if (this instanceof VideoActivity) {

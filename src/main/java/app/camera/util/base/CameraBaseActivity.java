@@ -96,6 +96,7 @@ public class CameraBaseActivity extends Activity {
         resumed = false;
         orientationListener.disable();
         cameraState.registerSensors(false);
+        cameraState.stopRecording();
         stopRenderer();
         cameraState.closeSource();
         super.onPause();
@@ -211,7 +212,17 @@ public class CameraBaseActivity extends Activity {
     }
 
     public void clickedTakePhoto(View view) {
-        if (cameraState.isVideo()) return;
+        // In video mode the shutter starts and stops the recording.
+        if (cameraState.isVideo()) {
+            if (cameraState.mediaRecorder == null) cameraState.startRecording();
+            else cameraState.stopRecording();
+            return;
+        }
+        takeStill();
+    }
+
+    /** Has the renderer make a still of its next frame, saved by a PhotoSaveTask. */
+    public void takeStill() {
         CameraActivity screen = (CameraActivity) this;
         VideoRecorder renderer = screen.videoRecorder;
         if (renderer == null) {
@@ -239,11 +250,15 @@ public class CameraBaseActivity extends Activity {
         if (mode == 0) renderer.requestFrameUpdate();
     }
 
+    /** A still while the video is recorded. */
     public void clickedTakePhotoVideoSnapshot(View view) {
+        if (cameraState.mediaRecorder == null || cameraState.takingPhoto) return;
+        takeStill();
     }
 
     public void clickedPauseVideo(View view) {
         cameraState.videoPaused = !cameraState.videoPaused;
+        cameraState.pauseRecording(cameraState.videoPaused);
     }
 
     public void clickedSwitchCamera(View view) {
@@ -263,7 +278,18 @@ public class CameraBaseActivity extends Activity {
         cameraState.restartPreview();
     }
 
+    /** Switches the shutter between photos and video; not while recording. */
     public void clickedSwitchVideo(View view) {
+        if (cameraState.mediaRecorder != null) return;
+        cameraState.videoMode = !cameraState.videoMode;
+        findViewById(R.id.switch_video).setSelected(cameraState.videoMode);
+    }
+
+    /** Shows the pause and snapshot buttons while a video is recorded. */
+    public void setRecordingUi(boolean recording) {
+        int visibility = recording ? View.VISIBLE : View.GONE;
+        findViewById(R.id.pause_video).setVisibility(visibility);
+        findViewById(R.id.take_photo_when_video_recording).setVisibility(visibility);
     }
 
     /** Shows or hides the exposure slider, set to the camera's range. */

@@ -1,5 +1,6 @@
 package app.camera.util.base.preview;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -8,21 +9,39 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
+import app.analytics.core.Analytics;
 import app.camera.ui.CameraActivity;
 import app.camera.util.CameraGlobals;
 import app.camera.util.base.settings.CameraSettings;
+import app.camera.util.base.settings.VideoSettings;
 import app.camera.util.gl.CameraEffect;
+import app.render.VideoRecorder;
+
+import com.draralix.CameraApp.VideoActivity;
 
 import com.draralix.android.ColorNightVisionEffect.R;
 
@@ -39,6 +58,9 @@ public class CameraState implements SensorEventListener {
     /** The renderer's input texture, set on the render thread once it exists. */
     public volatile SurfaceTexture inputTexture;
     public MediaPlayer shutterSoundPlayer;
+    /** The running recording, null when none. */
+    public MediaRecorder mediaRecorder;
+    public File videoFile;
 
     public boolean forceApply;
     public boolean videoMode;
@@ -86,11 +108,28 @@ public class CameraState implements SensorEventListener {
         } else if (mode == 0 && CameraGlobals.editedBitmap != null) {
             cameraSettings = new CameraSettings(CameraGlobals.editedBitmap.getWidth(),
                     CameraGlobals.editedBitmap.getHeight(), false);
+        } else if (mode == 2 && ((VideoActivity) getActivity()).mediaPlayer != null) {
+            VideoActivity activity = (VideoActivity) getActivity();
+            // The file's rotation turns the frames as the renderer and the stills read them.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(activity, activity.videoUri);
+                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                if (rotation != null) sensorOrientation = Integer.parseInt(rotation);
+                retriever.release();
+            } catch (Exception e) {
+                Analytics.logException(e);
+            }
+            cameraSettings = new VideoSettings(activity.mediaPlayer.getVideoWidth(),
+                    activity.mediaPlayer.getVideoHeight(), sensorOrientation);
         }
     }
 
     public void closeSource() {
         if (mode == 1) host.closeCamera();
+        if (mode == 2 && cameraSettings != null && ((VideoActivity) getActivity()).mediaPlayer.isPlaying()) {
+            ((VideoActivity) getActivity()).mediaPlayer.pause();
+        }
         cameraSettings = null;
     }
 
@@ -105,6 +144,11 @@ public class CameraState implements SensorEventListener {
                 host.startPreview(inputTexture);
             } else if (mode == 0 && activity.videoRecorder != null) {
                 activity.videoRecorder.requestFrameUpdate();
+            } else if (mode == 2) {
+                // The video plays into the renderer's texture.
+                MediaPlayer player = ((VideoActivity) activity).mediaPlayer;
+                player.setSurface(new Surface(inputTexture));
+                player.start();
             }
         }
         if (!skipEffectReload && activity.uiController != null) {
@@ -141,8 +185,146 @@ public class CameraState implements SensorEventListener {
 
     /** Stops the recording after an error (what and extra as a MediaRecorder reports them). */
     public void stopRecording(int what, int extra) {
-        videoPaused = false;
+        Analytics.log("Recording error " + what + " " + extra);
+        stopRecording();
         showError(null, R.string.camera_error);
+    }
+
+    /**
+     * Records what the renderer draws, at the source's size: the recorder's input surface becomes
+     * the renderer's second target.
+     */
+    public void startRecording() {
+        final CameraActivity activity = getActivity();
+        if (activity.videoRecorder == null || cameraSettings == null) {
+            activity.setControlsVisible(true);
+            return;
+        }
+        CameraSettings.Size2 size = cameraSettings.getPreviewSize();
+        // Encoders take even sizes only.
+        int width = size.width & ~1;
+        int height = size.height & ~1;
+        MediaRecorder recorder = new MediaRecorder();
+        try {
+            videoFile = new File(activity.getCacheDir(), "recording.mp4");
+            recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setOutputFile(videoFile.getPath());
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setVideoEncodingBitRate(8 * width * height);
+            recorder.setVideoFrameRate(30);
+            recorder.setVideoSize(width, height);
+            recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
+                @Override
+                public void onError(MediaRecorder mr, int what, int extra) {
+                    stopRecording(what, extra);
+                }
+            });
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            Analytics.logException(e);
+            recorder.release();
+            showError(null, R.string.video_failed);
+            activity.setControlsVisible(true);
+            return;
+        }
+        mediaRecorder = recorder;
+        videoPaused = false;
+        activity.videoRecorder.startRecording(recorder.getSurface(), width, height);
+        activity.setRecordingUi(true);
+    }
+
+    /**
+     * Ends the recording: the renderer lets go of the recorder's surface on its thread, then the
+     * recorder stops and the video is saved.
+     */
+    public void stopRecording() {
+        final MediaRecorder recorder = mediaRecorder;
+        if (recorder == null) return;
+        mediaRecorder = null;
+        videoPaused = false;
+        final CameraActivity activity = getActivity();
+        activity.setRecordingUi(false);
+        final Runnable finish = new Runnable() {
+            @Override
+            public void run() {
+                boolean stopped = true;
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // Stopped before any frame was written: there is no video.
+                    Analytics.logException(e);
+                    stopped = false;
+                }
+                recorder.release();
+                saveVideo(stopped);
+            }
+        };
+        final VideoRecorder renderer = activity.videoRecorder;
+        if (renderer == null || renderer.handler == null) {
+            finish.run();
+            return;
+        }
+        renderer.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                renderer.stopRendering();
+                activity.runOnUiThread(finish);
+            }
+        });
+    }
+
+    /** Pauses or resumes the recorder itself, where the system can (API 24). */
+    public void pauseRecording(boolean pause) {
+        if (mediaRecorder == null || Build.VERSION.SDK_INT < 24) return;
+        if (pause) mediaRecorder.pause();
+        else mediaRecorder.resume();
+    }
+
+    /**
+     * Copies the recorded file into the movies folder, off the UI thread, and remembers it as the
+     * last capture.
+     */
+    public void saveVideo(final boolean stopped) {
+        final CameraActivity activity = getActivity();
+        final File file = videoFile;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean saved = false;
+                try {
+                    if (stopped) {
+                        String name = "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+                        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/"
+                                    + activity.getString(R.string.app_name));
+                        }
+                        Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        InputStream in = new FileInputStream(file);
+                        OutputStream out = activity.getContentResolver().openOutputStream(uri);
+                        try {
+                            byte[] buffer = new byte[65536];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+                        } finally {
+                            in.close();
+                            out.close();
+                        }
+                        CameraGlobals.lastPath = uri.toString();
+                        saved = true;
+                    }
+                } catch (Exception e) {
+                    Analytics.logException(e);
+                }
+                file.delete();
+                showError(null, saved ? R.string.video_saved : R.string.video_failed);
+                activity.setControlsVisible(true);
+            }
+        }, "VideoSaveTask").start();
     }
 
     public void reset() {

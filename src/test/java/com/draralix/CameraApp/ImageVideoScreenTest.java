@@ -1,0 +1,306 @@
+package com.draralix.CameraApp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.TextureView;
+import android.view.View;
+
+import com.draralix.CameraApp.Preferences.Preference_Seekbar;
+import com.draralix.CameraApp.store.StoreActivity;
+import com.draralix.android.ColorNightVisionEffect.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+
+import app.camera.base.save.PhotoSaveTask;
+import app.camera.ui.CameraActivity;
+import app.camera.util.AppUtils;
+import app.camera.util.CameraGlobals;
+import app.camera.util.store.FeatureFlags;
+import app.render.VideoRecorder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageVideoScreenTest {
+    private ActivityController<? extends CameraActivity> screen;
+    private CameraActivity activity;
+
+    @After
+    public void tearDown() {
+        if (FeatureFlags.getInstance().find("full.version") != null) FeatureFlags.getInstance().find("full.version").purchased = false;
+        if (screen != null && !activity.isDestroyed()) screen.pause().stop().destroy();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the render (or saving) thread has brought the condition about. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * The shared bitmaps as MainMenu's ImageLoadTask leaves them: full size, fit in 640, its copy.
+     * The host's legacy graphics scale no pixels, so the 640 one is painted after scaling.
+     */
+    private static void loadImage(int width, int height) {
+        CameraGlobals.previewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        CameraGlobals.previewBitmap.eraseColor(Color.rgb(100, 120, 140));
+        CameraGlobals.originalBitmap = AppUtils.scaleBitmapKeepRatio(CameraGlobals.previewBitmap, 640, 640);
+        CameraGlobals.originalBitmap.eraseColor(Color.rgb(100, 120, 140));
+        CameraGlobals.editedBitmap = CameraGlobals.originalBitmap.copy(CameraGlobals.originalBitmap.getConfig(), true);
+    }
+
+    private <T extends CameraActivity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        screen = opened;
+        activity = opened.get();
+        return opened.get();
+    }
+
+    private ImageActivity openImage() {
+        return open(ImageActivity.class, new Intent().putExtra("fileFromCamera", true));
+    }
+
+    private VideoActivity openVideo() {
+        Uri uri = Uri.parse("content://media/external/video/media/3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        return open(VideoActivity.class, new Intent().putExtra("videoUri", uri.toString()));
+    }
+
+    /** The preview surface arrives; waits until the render thread has handed its texture over. */
+    private VideoRecorder startPreview() throws InterruptedException {
+        TextureView view = (TextureView) activity.cameraState.preview.getView();
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 480);
+        waitFor(() -> activity.cameraState.inputTexture != null);
+        idle();
+        return activity.videoRecorder;
+    }
+
+    private Preference_Seekbar bar(int id) {
+        return activity.findViewById(id);
+    }
+
+    private static int edited() {
+        return CameraGlobals.editedBitmap.getPixel(10, 10);
+    }
+
+    @Test
+    public void imageScreenShowsTheSharedImageThroughTheEffect() throws Exception {
+        loadImage(1280, 960);
+        openImage();
+        VideoRecorder renderer = startPreview();
+        assertFalse(activity.isFinishing());
+        assertSame(activity.uiController, renderer.effectChain);
+        assertSame(CameraGlobals.editedBitmap, renderer.backgroundBitmap);
+        assertEquals(640, activity.cameraState.cameraSettings.getPreviewSize().width);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_filters_id).getVisibility());
+    }
+
+    @Test
+    public void filterSlidersFilterTheImageAndResetPutsItBack() throws Exception {
+        loadImage(64, 48);
+        openImage();
+        VideoRecorder renderer = startPreview();
+        int original = edited();
+        int[] bars = {R.id.brightnessSB, R.id.ContrastSB, R.id.RedSB, R.id.GreenSB, R.id.BlueSB, R.id.SaturationSB};
+        for (int id : bars) {
+            bar(id).setValue(40);
+            assertNotEquals(original, edited());
+            assertTrue(renderer.backgroundDirty);
+            bar(id).setValue(0);
+            assertEquals(original, edited());
+        }
+        assertEquals(original, CameraGlobals.originalBitmap.getPixel(10, 10));
+        bar(R.id.brightnessSB).setValue(30);
+        bar(R.id.RedSB).setValue(-50);
+        click(R.id.resetPhotoFilters);
+        for (int id : bars) assertEquals(0, bar(id).getProgress(), 0);
+        assertEquals(original, edited());
+    }
+
+    @Test
+    public void vignetteStaysLockedUntilBoughtAndItsLockOffersThePurchase() throws Exception {
+        loadImage(64, 48);
+        openImage();
+        Preference_Seekbar vignette = bar(R.id.VignetteSB);
+        int original = edited();
+        vignette.setValue(80);
+        assertEquals(original, edited());
+        assertEquals(View.VISIBLE, vignette.getLockBtn().getVisibility());
+
+        vignette.getLockBtn().performClick();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Bought: the lock lets the slider go and the vignette darkens the rim.
+        FeatureFlags.getInstance().addProduct(activity, "full.version", 0, 0, 0, 0);
+        FeatureFlags.getInstance().find("full.version").purchased = true;
+        vignette.getLockBtn().performClick();
+        assertFalse(vignette.locked);
+        vignette.setValue(80);
+        assertNotEquals(original, CameraGlobals.editedBitmap.getPixel(0, 0));
+    }
+
+    @Test
+    public void takePhotoSavesTheEditedImageAtFullSize() throws Exception {
+        loadImage(1280, 960);
+        openImage();
+        VideoRecorder renderer = startPreview();
+        click(R.id.take_photo);
+        assertTrue(renderer.frameSink instanceof PhotoSaveTask.PixelCallback);
+        PhotoSaveTask task = (PhotoSaveTask) renderer.videoWriter;
+        assertEquals(1280, task.width);
+        assertEquals(960, task.height);
+        // The renderer filters the full-size image for the still; the GL read-back that follows
+        // gives no pixels on the JVM, so the still ends on the failure callback.
+        waitFor(() -> !activity.cameraState.takingPhoto);
+        assertFalse(renderer.capturingStill);
+
+        // The saving on its own input: bottom-up RGBA rows become a JPEG, remembered as the last capture.
+        PhotoSaveTask save = new PhotoSaveTask(activity, 2, 2);
+        save.pixelCallback.onFrame(new byte[] {(byte) 255, 0, 0, (byte) 255, 0, 0, 0, (byte) 255,
+                0, 0, (byte) 255, (byte) 255, 0, 0, 0, (byte) 255});
+        assertEquals(Color.BLUE, save.toBitmap().getPixel(0, 0));
+        Uri saved = save.save();
+        assertEquals(saved.toString(), CameraGlobals.lastPath);
+    }
+
+    @Test
+    public void imageScreenWithoutTheBitmapsFinishes() {
+        CameraGlobals.previewBitmap = null;
+        CameraGlobals.originalBitmap = null;
+        CameraGlobals.editedBitmap = null;
+        openImage();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.videoRecorder);
+    }
+
+    @Test
+    public void videoScreenPlaysTheVideoThroughTheRenderer() throws Exception {
+        VideoActivity video = openVideo();
+        VideoRecorder renderer = startPreview();
+        assertFalse(video.isFinishing());
+        assertSame(activity.uiController, renderer.effectChain);
+        waitFor(() -> shadowOf(video.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        screen.pause();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(video.mediaPlayer).getState());
+        screen.resume();
+    }
+
+    @Test
+    public void videoScreenWithoutTheVideoFinishes() {
+        open(VideoActivity.class, new Intent());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void watermarkIsForcedOnTheVideoScreenEvenWhenBought() throws Exception {
+        FeatureFlags.getInstance().addProduct(RuntimeEnvironment.getApplication(), "full.version", 0, 0, 0, 0);
+        FeatureFlags.getInstance().find("full.version").purchased = true;
+        openVideo();
+        assertTrue(startPreview().showWatermark);
+        screen.pause().stop().destroy();
+        ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        open(com.draralix.CameraApp.CameraActivity.class, new Intent());
+        assertFalse(startPreview().showWatermark);
+    }
+
+    private void recordPauseSnapshotAndStop() throws Exception {
+        CameraGlobals.lastPath = "";
+        VideoRecorder renderer = startPreview();
+        click(R.id.switch_video);
+        assertTrue(activity.cameraState.isVideo());
+        click(R.id.take_photo);
+        MediaRecorder recorder = activity.cameraState.mediaRecorder;
+        ShadowMediaRecorder device = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, device.getState());
+        assertEquals(MediaRecorder.VideoSource.SURFACE, device.getVideoSource());
+        waitFor(() -> renderer.recording);
+        assertSame(recorder.getSurface(), renderer.frameRenderer.surface);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause_video).getVisibility());
+
+        click(R.id.pause_video);
+        assertTrue(renderer.paused);
+        click(R.id.pause_video);
+        renderer.requestFrameUpdate();
+        waitFor(() -> !renderer.paused);
+
+        click(R.id.take_photo_when_video_recording);
+        assertTrue(activity.cameraState.takingPhoto);
+        assertTrue(renderer.capturingStill);
+        renderer.requestFrameUpdate();
+        waitFor(() -> !activity.cameraState.takingPhoto);
+
+        // The device writes the file; stopping copies it into the movies and remembers it.
+        byte[] movie = {1, 2, 3, 4};
+        try (FileOutputStream out = new FileOutputStream(device.getOutputPath())) {
+            out.write(movie);
+        }
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1); // the test's first insert
+        shadowOf(activity.getContentResolver()).registerOutputStream(uri, saved);
+        click(R.id.take_photo);
+        waitFor(() -> uri.toString().equals(CameraGlobals.lastPath));
+        assertArrayEquals(movie, saved.toByteArray());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, device.getState());
+        assertFalse(renderer.recording);
+        assertEquals(View.GONE, activity.findViewById(R.id.pause_video).getVisibility());
+    }
+
+    @Test
+    public void recordsInCameraMode() throws Exception {
+        ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        open(com.draralix.CameraApp.CameraActivity.class, new Intent());
+        recordPauseSnapshotAndStop();
+    }
+
+    @Test
+    public void recordsInVideoMode() throws Exception {
+        openVideo();
+        recordPauseSnapshotAndStop();
+    }
+}
