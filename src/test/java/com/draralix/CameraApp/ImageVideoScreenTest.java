@@ -216,6 +216,7 @@ public class ImageVideoScreenTest {
         CameraGlobals.editedBitmap = null;
         openImage();
         assertTrue(activity.isFinishing());
+        assertEquals(99, shadowOf(activity).getResultCode());
         assertNull(activity.videoRecorder);
     }
 
@@ -235,6 +236,7 @@ public class ImageVideoScreenTest {
     public void videoScreenWithoutTheVideoFinishes() {
         open(VideoActivity.class, new Intent());
         assertTrue(activity.isFinishing());
+        assertEquals(99, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -99,17 +99,20 @@ public class CameraState implements SensorEventListener {
     }
 
     /**
-     * Opens the source for the mode: the camera, or the shared image. Throws when it can't.
+     * Opens the source for the mode: the camera, the shared image or the video. Throws when it
+     * can't.
      */
     public void openSource() {
         if (cameraSettings != null) return;
         if (mode == 1) {
             cameraSettings = host.openCamera();
-        } else if (mode == 0 && CameraGlobals.editedBitmap != null) {
+        } else if (mode == 0) {
+            if (CameraGlobals.editedBitmap == null) throw new IllegalStateException("No image");
             cameraSettings = new CameraSettings(CameraGlobals.editedBitmap.getWidth(),
                     CameraGlobals.editedBitmap.getHeight(), false);
-        } else if (mode == 2 && ((VideoActivity) getActivity()).mediaPlayer != null) {
+        } else if (mode == 2) {
             VideoActivity activity = (VideoActivity) getActivity();
+            if (activity.mediaPlayer == null) throw new IllegalStateException("No video");
             // The file's rotation turns the frames as the renderer and the stills read them.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
