@@ -273,7 +273,7 @@ public class ImageVideoScreenTest {
 
         click(R.id.take_photo_when_video_recording);
         assertTrue(activity.cameraState.takingPhoto);
-        assertTrue(renderer.capturingStill);
+        assertTrue(renderer.frameSink instanceof PhotoSaveTask.PixelCallback);
         renderer.requestFrameUpdate();
         waitFor(() -> !activity.cameraState.takingPhoto);
 
