@@ -1,6 +1,7 @@
 package com.draralix.CameraApp;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The app's start under Robolectric, its host here (see ./start). Not part of the normal test
@@ -29,6 +31,8 @@ public class LaunchApp {
       found = Class.forName(fqcn);
     }
     Class<? extends Activity> cls = found.asSubclass(Activity.class);
+    // The device's back camera, for the camera screens.
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     Activity activity = Robolectric.buildActivity(cls).setup().get();
     String simple = cls.getSimpleName();
     File png = Shots.screenshot(activity, "launch-" + simple);
