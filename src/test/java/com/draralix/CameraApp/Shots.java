@@ -17,13 +17,6 @@ import java.util.List;
 final class Shots {
   private Shots() {}
 
-  /** nativeruntime-dist-compat 1.0.19 ships linux/x86_64 (and mac, windows) only, no linux/aarch64. */
-  static boolean nativeGraphicsAvailable() {
-    String os = System.getProperty("os.name").toLowerCase(java.util.Locale.ROOT);
-    String arch = System.getProperty("os.arch");
-    return !os.contains("linux") || arch.equals("amd64") || arch.equals("x86_64");
-  }
-
   static File outDir() {
     File dir = new File(System.getProperty("app.outDir", "target"), "screenshots");
     dir.mkdirs();
@@ -43,18 +36,6 @@ final class Shots {
       }
     }
     return f;
-  }
-
-  static void dumpBounds(View v, String indent) {
-    int[] loc = new int[2];
-    v.getLocationInWindow(loc);
-    System.out.println(indent + v.getClass().getSimpleName() + " " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        dumpBounds(g.getChildAt(i), indent + "  ");
-      }
-    }
   }
 
   static List<String> visibleTexts(View root) {
