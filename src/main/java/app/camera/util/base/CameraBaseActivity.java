@@ -72,19 +72,25 @@ public class CameraBaseActivity extends Activity {
         };
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        resumed = true;
+    /** Opens the camera, image or video; when that fails the screen finishes with RESULT_OPEN_FAILED. */
+    private boolean openSource() {
         try {
             cameraState.openSource();
         } catch (RuntimeException e) {
             Analytics.logException(e);
             setResult(RESULT_OPEN_FAILED);
             finish();
-            return;
+            return false;
         }
         attachSource();
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        if (!openSource()) return;
         cameraState.registerSensors(true);
         orientationListener.enable();
         rotationController.updateLayout();
@@ -265,15 +271,7 @@ public class CameraBaseActivity extends Activity {
         if (mode != 1) return;
         cameraState.closeSource();
         controller.nextCamera();
-        try {
-            cameraState.openSource();
-        } catch (RuntimeException e) {
-            Analytics.logException(e);
-            setResult(RESULT_OPEN_FAILED);
-            finish();
-            return;
-        }
-        attachSource();
+        if (!openSource()) return;
         cameraState.skipEffectReload = true;
         cameraState.restartPreview();
     }
