@@ -346,9 +346,12 @@ public class CameraBaseActivity extends Activity {
 
     public void clickedShare(View view) {
         if (CameraGlobals.lastPath.isEmpty()) return;
+        Uri uri = Uri.parse(CameraGlobals.lastPath);
+        // The last capture is a photo or, after recording, a video.
+        String type = getContentResolver().getType(uri);
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/jpeg");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(CameraGlobals.lastPath));
+        intent.setType(type != null ? type : "image/jpeg");
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }
