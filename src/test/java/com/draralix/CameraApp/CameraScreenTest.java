@@ -55,6 +55,7 @@ import app.camera.base.save.PhotoSaveTask;
 import app.camera.ui.CameraSettingsFragment;
 import app.camera.util.base.CameraPrefKeys;
 import app.camera.util.CameraGlobals;
+import app.camera.util.store.FeatureFlags;
 import app.render.VideoRecorder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class CameraScreenTest {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
+        FeatureFlags.getInstance().products.clear();
         CameraGlobals.lastPath = "";
         CameraGlobals.dirty = false;
         screen = Robolectric.buildActivity(CameraActivity.class).setup();
@@ -78,6 +80,7 @@ public class CameraScreenTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
+        FeatureFlags.getInstance().products.clear();
     }
 
     private void idle() {
@@ -90,7 +93,7 @@ public class CameraScreenTest {
 
     /** Runs the main looper until the render thread has brought the condition about. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

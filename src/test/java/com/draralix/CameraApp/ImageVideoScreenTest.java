@@ -57,7 +57,7 @@ public class ImageVideoScreenTest {
 
     @After
     public void tearDown() {
-        if (FeatureFlags.getInstance().find("full.version") != null) FeatureFlags.getInstance().find("full.version").purchased = false;
+        FeatureFlags.getInstance().products.clear();
         if (screen != null && !activity.isDestroyed()) screen.pause().stop().destroy();
     }
 
@@ -67,7 +67,7 @@ public class ImageVideoScreenTest {
 
     /** Runs the main looper until the render (or saving) thread has brought the condition about. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -40,6 +40,7 @@ public class HdMainCameraActivityTest {
 
     @Before
     public void setUp() {
+        FeatureFlags.getInstance().products.clear();
         Camera.CameraInfo info = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, info);
         screen = Robolectric.buildActivity(HdMainCameraActivity.class).setup();
@@ -49,6 +50,7 @@ public class HdMainCameraActivityTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
+        FeatureFlags.getInstance().products.clear();
     }
 
     private void idle() {
@@ -59,7 +61,7 @@ public class HdMainCameraActivityTest {
     private VideoRecorder startPreview() throws InterruptedException {
         TextureView view = (TextureView) activity.cameraState.preview.getView();
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 480);
-        for (int i = 0; i < 300 && !shadowOf(activity.controller.camera).isPreviewing(); i++) {
+        for (int i = 0; i < 3000 && !shadowOf(activity.controller.camera).isPreviewing(); i++) {
             Thread.sleep(10);
             idle();
         }

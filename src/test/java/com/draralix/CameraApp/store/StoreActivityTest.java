@@ -36,6 +36,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,13 @@ public class StoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FeatureFlags.getInstance().products.clear();
         startApp();
+    }
+
+    @After
+    public void tearDown() {
+        FeatureFlags.getInstance().products.clear();
     }
 
     private StoreActivity store() {
