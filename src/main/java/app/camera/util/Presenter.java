@@ -57,6 +57,7 @@ public abstract class Presenter {
             if (CameraGlobals.originalBitmap.isRecycled()) return;
             CameraGlobals.editedBitmap = applyFilters(CameraGlobals.originalBitmap, true);
             if (container.videoRecorder != null) container.videoRecorder.backgroundDirty = true;
+            container.redrawImage();
         }
     };
 

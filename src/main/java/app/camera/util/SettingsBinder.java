@@ -10,6 +10,7 @@ import java.util.List;
 import app.camera.util.prefs.ListItem;
 import app.camera.util.prefs.PreferenceView;
 import app.camera.util.settings.SettingsPersistable;
+import app.camera.util.base.CameraBaseActivity;
 import app.camera.util.store.FeatureFlags;
 import app.camera.util.store.LogTags;
 
@@ -38,12 +39,18 @@ public class SettingsBinder {
      * bought, and its lock button then offers the purchase.
      */
     public Preference_Seekbar createSeekBar(View parent, int viewId, int titleRes, int defaultValue, int min, int max,
-                                            final String productId, Preference_Seekbar.OnValueChangedListener listener) {
+                                            final String productId, final Preference_Seekbar.OnValueChangedListener listener) {
         final Preference_Seekbar bar = (Preference_Seekbar) parent.findViewById(viewId);
         bar.setTitle(context.getString(titleRes));
         bar.setDefault(defaultValue);
         bar.setRange(min, max);
-        bar.setNotifyApp(listener);
+        bar.setNotifyApp(new Preference_Seekbar.OnValueChangedListener() {
+            @Override
+            public void onValueChanged(float value) {
+                listener.onValueChanged(value);
+                ((CameraBaseActivity) context).redrawImage();
+            }
+        });
         if (!productId.isEmpty() && !FeatureFlags.getInstance().isPurchased(productId)) {
             bar.setLocked(true);
             bar.getLockBtn().setOnClickListener(new View.OnClickListener() {

@@ -153,6 +153,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
                     } else {
                         colorMode = 2;
                     }
+                    activity.redrawImage();
                 }
 
                 @Override

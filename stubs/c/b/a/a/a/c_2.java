@@ -93,8 +93,8 @@ public class c_2 {
         return null;
     }
 
-    /** checkMerchant: no merchant id is set, so every purchase passes. */
+    /** checkMerchant: a store that does not sell vouches for no purchase. */
     public boolean e(h_2 details) {
-        return true;
+        return false;
     }
 }

@@ -2,6 +2,7 @@ package app.camera.util.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,6 +188,9 @@ public class CameraBaseActivity extends Activity {
         renderer.surfaceWidth = previewWidth;
         renderer.surfaceHeight = previewHeight;
         if (mode == 0) renderer.backgroundBitmap = CameraGlobals.editedBitmap;
+        // The effect's shader samples the background in every mode: the video screen gets the
+        // 1x1 placeholder that the renderer gives the camera.
+        if (mode == 2) renderer.backgroundBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         // The render thread reads it from the activity.
         screen.videoRecorder = renderer;
         renderer.start();
@@ -388,6 +392,11 @@ public class CameraBaseActivity extends Activity {
         if (!keepPopup) rotationController.hidePopup();
         if (toast != null) cameraState.showToast(null, toast, 0);
         rotationController.updateLayout();
+        redrawImage();
+    }
+
+    /** The image screen draws only on request: a new frame after its picture or effect changes. */
+    public void redrawImage() {
         CameraActivity screen = (CameraActivity) this;
         if (mode == 0 && screen.videoRecorder != null) screen.videoRecorder.requestFrameUpdate();
     }
