@@ -28,6 +28,8 @@ import com.draralix.android.ColorNightVisionEffect.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -72,6 +74,13 @@ public class ImageVideoScreenTest {
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until the render thread has handled everything sent to it so far. */
+    private void drain(VideoRecorder renderer) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        renderer.handler.post(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     private void click(int id) {
@@ -148,7 +157,9 @@ public class ImageVideoScreenTest {
         for (int id : bars) {
             bar(id).setValue(40);
             assertNotEquals(original, edited());
-            assertTrue(renderer.backgroundDirty);
+            // The slider asks for a frame that takes up the new picture.
+            drain(renderer);
+            assertFalse(renderer.backgroundDirty);
             bar(id).setValue(0);
             assertEquals(original, edited());
         }
@@ -270,6 +281,7 @@ public class ImageVideoScreenTest {
         click(R.id.pause_video);
         renderer.requestFrameUpdate();
         waitFor(() -> !renderer.paused);
+        drain(renderer);
 
         click(R.id.take_photo_when_video_recording);
         assertTrue(activity.cameraState.takingPhoto);
