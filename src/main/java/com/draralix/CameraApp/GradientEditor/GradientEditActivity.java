@@ -104,6 +104,7 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
             Toast.makeText(this, "Failed to save palettes ", Toast.LENGTH_SHORT).show();
 
         // Refreshes the palette list so a renamed entry shows its new name.
+        paletteList.getAdapter().items.get(selectedIndex).label = editorFragment.palette.name;
         paletteList.getAdapter().a.b();
         ((ColorStopAdapter)editorFragment.getStopAdapter()).modified = false;
     }

@@ -182,6 +182,7 @@ public class GradientEditActivityTest {
         editor.editorFragment.nameInput.setText("Mine");
         editor.findViewById(R.id.saveButton).performClick();
         assertFalse(stops(editor).modified);
+        assertEquals("Mine", editor.paletteList.getAdapter().items.get(0).label);
 
         GradientEditActivity again = open();
         assertEquals("Mine", name(again));
