@@ -84,7 +84,7 @@ public class GradientEditorFragment extends Fragment {
         loadPalette(palette);
 
         refreshLayout.setScrollingView(dragListView.getRecyclerView());
-        refreshLayout.setColorSchemeColors(b.i.c.a_2.b(i(), com.draralix.android.ColorNightVisionEffect.R.color.app_color));
+        refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(i(), com.draralix.android.ColorNightVisionEffect.R.color.app_color));
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         dragListView.setSwipeListener(new c.h.a.j.a_2.d_2() {
 
