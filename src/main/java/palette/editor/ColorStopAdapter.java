@@ -18,6 +18,8 @@ import c.f.a.a.g_2;
 
 import c.h.a.c_2;
 
+import app.analytics.core.Analytics;
+
 import com.draralix.android.ColorNightVisionEffect.R;
 
 import java.util.ArrayList;
@@ -136,8 +138,8 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
             try {
                 ncolor = f.get(Iposition).b;
             }catch(Exception ex){
-                c.i.a.a_2.e("Position = "+Iposition+" mItemList size "+f.size());
-                c.i.a.a_2.g(ex);
+                Analytics.logError("Position = "+Iposition+" mItemList size "+f.size());
+                Analytics.logException(ex);
                 return;
             }
 
@@ -170,7 +172,7 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
                         // id is dropped.
                         f.set(position, new b.i.i.b_2<>((long)position, color));
                     }catch(Exception ex){
-                        c.i.a.a_2.g(ex);
+                        Analytics.logException(ex);
                         return;
                     }
 
