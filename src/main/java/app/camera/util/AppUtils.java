@@ -75,10 +75,10 @@ public class AppUtils {
         activity.startActivity(Intent.createChooser(intent, null));
     }
 
-    /** Asks for storage access; MainMenu.onRequestPermissionsResult gets the answer under code 1. */
-    public static void requestStoragePermission(Activity activity) {
+    /** Asks for storage access; MainMenu.onRequestPermissionsResult gets the answer under requestCode. */
+    public static void requestStoragePermission(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
-            activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
     }
 

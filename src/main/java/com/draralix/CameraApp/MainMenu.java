@@ -113,7 +113,7 @@ public class MainMenu extends Activity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            AppUtils.requestStoragePermission(MainMenu.this);
+            AppUtils.requestStoragePermission(MainMenu.this, 2);
 
         } else {
             startOption(2);
@@ -556,7 +556,7 @@ public class MainMenu extends Activity {
                 int permissionCheck = ContextCompat.checkSelfPermission(MainMenu.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    AppUtils.requestStoragePermission(MainMenu.this);
+                    AppUtils.requestStoragePermission(MainMenu.this, 1);
 
                 } else {
                     startOption(1);

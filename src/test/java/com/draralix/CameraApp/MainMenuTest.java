@@ -209,7 +209,11 @@ public class MainMenuTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
 
+        // Allowing opens no picker: the user taps Open Video again.
         grantStorage();
+        menu.onRequestPermissionsResult(shadowOf(menu).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
         menu.findViewById(R.id.OpenVideoButton).performClick();
         IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals("video/*", pick.intent.getType());
