@@ -27,6 +27,7 @@ import app.camera.util.AppUtils;
 import app.camera.util.CameraGlobals;
 import app.camera.util.DefaultSettings;
 import app.camera.util.Presenter;
+import app.camera.util.base.preview.CameraState;
 import app.camera.util.gl.CameraEffect;
 
 import java.lang.ref.WeakReference;
@@ -91,6 +92,8 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
     public int videoProgram = 0;
     public ByteBuffer videoFrameBuffer;
     public Bitmap videoFrameBitmap;
+    /** A MSG_VIDEO_CAPTURE is waiting: new video frames ask for the next one after it has run. */
+    public boolean videoCaptureQueued;
 
     public static final Object GL_LOCK = new Object();
 
@@ -258,8 +261,20 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                 paused = false;
                 resumeRequested = false;
                 recording = true;
+                requestRecordingFrame();
             }
         });
+    }
+
+    /**
+     * The image screen draws only when asked: while it records and is not paused, the next frame is
+     * asked for at the recorder's frame rate.
+     */
+    public void requestRecordingFrame() {
+        if (activity.mode == 0 && recording && (!paused || resumeRequested)
+                && !handler.hasMessages(RenderHandler.MSG_FRAME)) {
+            handler.sendEmptyMessageDelayed(RenderHandler.MSG_FRAME, 1000 / CameraState.VIDEO_FRAME_RATE);
+        }
     }
 
     /**
@@ -269,6 +284,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
         if (wasPaused) {
             pausedDuration += System.currentTimeMillis() - pauseStartMillis;
             resumeRequested = true;
+            requestRecordingFrame();
         } else {
             pauseStartMillis = System.currentTimeMillis();
             pause();
@@ -852,6 +868,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                     }
                     break;
                 case MSG_VIDEO_CAPTURE:
+                render.videoCaptureQueued = false;
                 // videoFrameBuffer is null when initGl failed to set up the 480x480 path or
                 // captureMode is not 2. The message is then ignored.
                 if (render.videoFrameBuffer != null) {
@@ -901,12 +918,14 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                                 GlTrace.trace("glReadPixels");
                                 render.videoFrameBitmap.copyPixelsFromBuffer(render.videoFrameBuffer);
                                 render.videoFrameBitmap.getPixel(0,0);
+                                render.activity.uiController.onVideoFrame(render.videoFrameBitmap);
                             } catch (OutOfMemoryError oom) {
                             }
                         } catch (Exception e) {
                             Analytics.logException(e);
                         }
                         if (offScreenSurface != null) offScreenSurface.release();
+                        render.effectRenderer.makeCurrent();
                     }
                 }
 
@@ -940,6 +959,11 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+        // A new video frame asks for a 480x480 capture of it, which feeds the histogram.
+        if (activity.mode == 2 && surfaceTexture != null && !videoCaptureQueued) {
+            videoCaptureQueued = true;
+            handler.sendEmptyMessage(RenderHandler.MSG_VIDEO_CAPTURE);
+        }
         GLES20.glUseProgram(programId = effectChain.overlay.getProgramHandle());
         boolean wasCapturing = false;
 
@@ -1044,7 +1068,10 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                     GLES20.glReadPixels(0, 0, stillWidth, stillHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, bb);
                     GlTrace.trace("glReadPixels");
                     offScreenSurface.release();
-                    ((PhotoSaveTask.PixelCallback) frameSink).onFrame(bb.array());
+                    byte[] still = new byte[stillWidth * stillHeight * bytesPerPixel];
+                    bb.rewind();
+                    bb.get(still);
+                    ((PhotoSaveTask.PixelCallback) frameSink).onFrame(still);
                     ((PhotoSaveTask.PixelCallback) frameSink).onComplete();
                 } catch (OutOfMemoryError oom) {
                     videoWriter.onFailure();
@@ -1069,6 +1096,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
         try {
             effectRenderer.makeCurrent();
             if (!effectRenderer.swapBuffers()) quitLooper();
+            requestRecordingFrame();
         } catch (Exception e) {
             Analytics.setBool("IsRecording", recording);
             Analytics.setBool("wasCapturing", wasCapturing);

@@ -1,6 +1,7 @@
 package app.camera.util;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import app.camera.ui.CameraActivity;
@@ -32,18 +33,30 @@ public class DefaultSettings extends Presenter {
 
     /**
      * Gives the effect the current source; the image's histogram is taken here, as it has no
-     * stream of frames.
+     * stream of frames: when the screen opens and after the tile count changes (needsRefresh).
      */
     public void loadEffect() {
         if (container.cameraState.cameraSettings != null) {
             overlay.attachSettings(container.cameraState.cameraSettings);
         }
-        if (container.mode == 0 && CameraGlobals.editedBitmap != null && overlay instanceof CnvEffect) {
+        if (container.mode == 0 && CameraGlobals.editedBitmap != null && overlay instanceof CnvEffect
+                && ((CnvEffect) overlay).needsRefresh) {
             CnvEffect effect = (CnvEffect) overlay;
             CnvEffect.bitmapHistogram(CameraGlobals.editedBitmap, CameraGlobals.editedBitmap.getWidth(),
                     CameraGlobals.editedBitmap.getHeight(), effect.tileCount, effect.binsLow, effect.binsHigh);
+            // Taken once per tile count, not blended with frames before it: it counts in full.
+            effect.lastUpdateTime = System.currentTimeMillis();
             effect.accumulateHistogram(effect.tileCount, effect.binsLow, effect.binsHigh);
+            effect.needsRefresh = false;
         }
+    }
+
+    /** A 480x480 read-back of the video's current frame (the renderer's MSG_VIDEO_CAPTURE). */
+    public void onVideoFrame(Bitmap frame) {
+        if (!(overlay instanceof CnvEffect)) return;
+        CnvEffect effect = (CnvEffect) overlay;
+        CnvEffect.bitmapHistogram(frame, 480, 480, effect.tileCount, effect.binsLow, effect.binsHigh);
+        effect.accumulateHistogram(effect.tileCount, effect.binsLow, effect.binsHigh);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -130,20 +131,43 @@ public class CameraScreenTest {
         assertEquals(View.GONE, sliders.getVisibility());
     }
 
+    /** Where the screen writes the first picture it saves. */
+    static ByteArrayOutputStream pictureOutput(Activity activity) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), jpeg);
+        return jpeg;
+    }
+
+    /** A JPEG of the still's size went to Pictures/<app name>, and the user is told. */
+    static void assertPhotoSaved(Activity activity, ByteArrayOutputStream jpeg, int width, int height) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.photo_saved), ShadowToast.getTextOfLatestToast());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        byte[] bytes = jpeg.toByteArray();
+        assertEquals(0xffd8, (bytes[0] & 0xff) << 8 | bytes[1] & 0xff); // a JPEG's start of image
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+        assertEquals(width, bounds.outWidth);
+        assertEquals(height, bounds.outHeight);
+        ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Pictures/" + activity.getString(R.string.app_name), values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1).toString(), CameraGlobals.lastPath);
+    }
+
     @Test
-    public void takePhotoGoesThroughTheRenderersStillPath() throws Exception {
+    public void takePhotoSavesTheStillAtTheSurfacesSize() throws Exception {
         VideoRecorder renderer = startPreview();
+        ByteArrayOutputStream jpeg = pictureOutput(activity);
         click(R.id.take_photo);
         assertTrue(activity.cameraState.takingPhoto);
-        assertTrue(renderer.capturingStill);
-        assertTrue(renderer.frameSink instanceof PhotoSaveTask.PixelCallback);
         assertEquals(View.GONE, activity.findViewById(R.id.top_controls).getVisibility());
-        // A camera frame arrives: the still is drawn and read back. On the JVM the direct buffer
-        // refuses array(), so the still ends on the failure callback.
+        // A camera frame arrives: the still is drawn, read back and saved.
         renderer.requestFrameUpdate();
         waitFor(() -> !activity.cameraState.takingPhoto);
         assertFalse(renderer.capturingStill);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.top_controls).getVisibility());
+        assertPhotoSaved(activity, jpeg, 640, 480);
     }
 
     @Test
@@ -368,7 +392,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void photoSaveTaskWritesTheStillAsJpeg() throws Exception {
+    public void stillRowsComeBottomUpFromTheReadBack() {
         // Two rows, bottom row first as GL reads them: red below, blue on top.
         byte[] rgba = {(byte) 255, 0, 0, (byte) 255, (byte) 255, 0, 0, (byte) 255,
                 0, 0, (byte) 255, (byte) 255, 0, 0, (byte) 255, (byte) 255};
@@ -377,14 +401,5 @@ public class CameraScreenTest {
         Bitmap picture = task.toBitmap();
         assertEquals(Color.BLUE, picture.getPixel(0, 0));
         assertEquals(Color.RED, picture.getPixel(1, 1));
-
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), jpeg);
-        Uri saved = task.save();
-        assertEquals(saved.toString(), CameraGlobals.lastPath);
-        assertTrue(jpeg.size() > 0);
-        ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals("Pictures/" + activity.getString(R.string.app_name), values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
     }
 }

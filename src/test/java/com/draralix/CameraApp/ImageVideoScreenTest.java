@@ -28,8 +28,11 @@ import com.draralix.android.ColorNightVisionEffect.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,12 +47,14 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import app.camera.base.save.PhotoSaveTask;
 import app.camera.ui.CameraActivity;
 import app.camera.util.AppUtils;
 import app.camera.util.CameraGlobals;
 import app.camera.util.store.FeatureFlags;
+import app.render.SurfaceRenderer;
 import app.render.VideoRecorder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +72,14 @@ public class ImageVideoScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the render (or saving) thread has brought the condition about. */
+    /**
+     * Runs the main looper, and the clock that the render thread's delayed frames follow, until
+     * the render (or saving) thread has brought the condition about.
+     */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -148,6 +156,30 @@ public class ImageVideoScreenTest {
     }
 
     @Test
+    public void imageHistogramFollowsTheImageWhenOpenedAndAfterATileChange() throws Exception {
+        FeatureFlags.getInstance().addProduct(RuntimeEnvironment.getApplication(), "histogram.tiles", 0, 0, 0, 0);
+        FeatureFlags.getInstance().find("histogram.tiles").purchased = true;
+        loadImage(64, 48);
+        // Greys from 20 on the left to 235 on the right.
+        int w = CameraGlobals.editedBitmap.getWidth(), h = CameraGlobals.editedBitmap.getHeight();
+        int[] row = new int[w];
+        for (int x = 0; x < w; x++) { int v = 20 + 215 * x / (w - 1); row[x] = Color.rgb(v, v, v); }
+        for (int y = 0; y < h; y++) CameraGlobals.editedBitmap.setPixels(row, 0, w, 0, y, w, 1);
+        openImage();
+        startPreview();
+        CnvEffect effect = (CnvEffect) activity.uiController.overlay;
+        assertEquals(20, effect.lowHistogram[0], 3);
+        assertEquals(235, effect.highHistogram[0], 6);
+
+        // Two by two tiles: the left ones hold the darker half, the right ones the lighter.
+        bar(R.id.tiles_seekbar).setValue(2);
+        assertEquals(2, effect.tileSize);
+        assertEquals(127, effect.highHistogram[0], 5);
+        assertEquals(128, effect.lowHistogram[1], 5);
+        assertEquals(235, effect.highHistogram[3], 6);
+    }
+
+    @Test
     public void filterSlidersFilterTheImageAndResetPutsItBack() throws Exception {
         loadImage(64, 48);
         openImage();
@@ -201,23 +233,12 @@ public class ImageVideoScreenTest {
         loadImage(1280, 960);
         openImage();
         VideoRecorder renderer = startPreview();
+        ByteArrayOutputStream jpeg = CameraScreenTest.pictureOutput(activity);
         click(R.id.take_photo);
-        assertTrue(renderer.frameSink instanceof PhotoSaveTask.PixelCallback);
-        PhotoSaveTask task = (PhotoSaveTask) renderer.videoWriter;
-        assertEquals(1280, task.width);
-        assertEquals(960, task.height);
-        // The renderer filters the full-size image for the still; the GL read-back that follows
-        // gives no pixels on the JVM, so the still ends on the failure callback.
+        // The renderer filters the full-size image for the still, reads it back and saves it.
         waitFor(() -> !activity.cameraState.takingPhoto);
         assertFalse(renderer.capturingStill);
-
-        // The saving on its own input: bottom-up RGBA rows become a JPEG, remembered as the last capture.
-        PhotoSaveTask save = new PhotoSaveTask(activity, 2, 2);
-        save.pixelCallback.onFrame(new byte[] {(byte) 255, 0, 0, (byte) 255, 0, 0, 0, (byte) 255,
-                0, 0, (byte) 255, (byte) 255, 0, 0, 0, (byte) 255});
-        assertEquals(Color.BLUE, save.toBitmap().getPixel(0, 0));
-        Uri saved = save.save();
-        assertEquals(saved.toString(), CameraGlobals.lastPath);
+        CameraScreenTest.assertPhotoSaved(activity, jpeg, 1280, 960);
     }
 
     @Test
@@ -241,6 +262,55 @@ public class ImageVideoScreenTest {
         screen.pause();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(video.mediaPlayer).getState());
         screen.resume();
+    }
+
+    @Test
+    public void videoFramesFeedTheHistogramThroughTheRenderersCapture() throws Exception {
+        openVideo();
+        VideoRecorder renderer = startPreview();
+        CnvEffect effect = (CnvEffect) activity.uiController.overlay;
+        assertEquals(255, effect.highHistogram[0], 0);
+        // The platform signals the video's new frames on the renderer's texture; each asks for a
+        // capture. The read-back is blank here, so the bounds move towards 0.
+        for (int i = 0; i < 100 && effect.highHistogram[0] > 128; i++) {
+            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                    ClassParameter.from(WeakReference.class, new WeakReference<>(renderer.cameraTexture)));
+            drain(renderer);
+            drain(renderer);
+        }
+        assertTrue(effect.highHistogram[0] < 128);
+    }
+
+    @Test
+    public void recordingOnTheImageScreenAsksForFramesUntilPausedOrStopped() throws Exception {
+        loadImage(64, 48);
+        openImage();
+        VideoRecorder renderer = startPreview();
+        click(R.id.switch_video);
+        click(R.id.take_photo);
+        ShadowMediaRecorder device = shadowOf(activity.cameraState.mediaRecorder);
+        waitFor(() -> renderer.recording);
+        AtomicInteger frames = new AtomicInteger();
+        renderer.handler.post(() -> renderer.frameRenderer = new SurfaceRenderer(renderer.eglCore,
+                renderer.frameRenderer.surface, false) {
+            @Override
+            public boolean swapBuffers() {
+                frames.incrementAndGet();
+                return super.swapBuffers();
+            }
+        });
+        waitFor(() -> frames.get() >= 5);
+
+        click(R.id.pause_video);
+        drain(renderer);
+        int atPause = frames.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        drain(renderer);
+        assertEquals(atPause, frames.get());
+
+        click(R.id.pause_video);
+        waitFor(() -> frames.get() >= atPause + 5);
+        stopAndSave(renderer, device, 1);
     }
 
     @Test
@@ -283,26 +353,31 @@ public class ImageVideoScreenTest {
         waitFor(() -> !renderer.paused);
         drain(renderer);
 
+        ByteArrayOutputStream still = CameraScreenTest.pictureOutput(activity);
         click(R.id.take_photo_when_video_recording);
         assertTrue(activity.cameraState.takingPhoto);
-        assertTrue(renderer.frameSink instanceof PhotoSaveTask.PixelCallback);
         renderer.requestFrameUpdate();
         waitFor(() -> !activity.cameraState.takingPhoto);
+        CameraScreenTest.assertPhotoSaved(activity, still, 640, 480);
 
-        // The device writes the file; stopping copies it into the movies and remembers it.
+        stopAndSave(renderer, device, 2); // after the still's insert
+        assertEquals(View.GONE, activity.findViewById(R.id.pause_video).getVisibility());
+    }
+
+    /** The device writes the file; stopping copies it into the movies (insert number n) and remembers it. */
+    private void stopAndSave(VideoRecorder renderer, ShadowMediaRecorder device, int n) throws Exception {
         byte[] movie = {1, 2, 3, 4};
         try (FileOutputStream out = new FileOutputStream(device.getOutputPath())) {
             out.write(movie);
         }
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1); // the test's first insert
+        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, n);
         shadowOf(activity.getContentResolver()).registerOutputStream(uri, saved);
         click(R.id.take_photo);
         waitFor(() -> uri.toString().equals(CameraGlobals.lastPath));
         assertArrayEquals(movie, saved.toByteArray());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, device.getState());
         assertFalse(renderer.recording);
-        assertEquals(View.GONE, activity.findViewById(R.id.pause_video).getVisibility());
     }
 
     @Test

@@ -395,9 +395,13 @@ public class CameraBaseActivity extends Activity {
         redrawImage();
     }
 
-    /** The image screen draws only on request: a new frame after its picture or effect changes. */
+    /**
+     * The image screen draws only on request: a new frame after its picture or effect changes,
+     * with the histogram taken again when the effect asks for it.
+     */
     public void redrawImage() {
         CameraActivity screen = (CameraActivity) this;
+        if (mode == 0 && screen.uiController != null) screen.uiController.loadEffect();
         if (mode == 0 && screen.videoRecorder != null) screen.videoRecorder.requestFrameUpdate();
     }
 

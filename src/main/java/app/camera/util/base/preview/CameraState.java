@@ -50,6 +50,8 @@ import com.draralix.android.ColorNightVisionEffect.R;
  * capture flags and the level sensor.
  */
 public class CameraState implements SensorEventListener {
+    /** The recordings' frames per second. */
+    public static final int VIDEO_FRAME_RATE = 30;
     public final CameraHost host;
     /** 0 image, 1 camera, 2 video. */
     public final int mode;
@@ -215,7 +217,7 @@ public class CameraState implements SensorEventListener {
             recorder.setOutputFile(videoFile.getPath());
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setVideoEncodingBitRate(8 * width * height);
-            recorder.setVideoFrameRate(30);
+            recorder.setVideoFrameRate(VIDEO_FRAME_RATE);
             recorder.setVideoSize(width, height);
             recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                 @Override
