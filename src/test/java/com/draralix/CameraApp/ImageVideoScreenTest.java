@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.TextureView;
@@ -250,6 +251,23 @@ public class ImageVideoScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(99, shadowOf(activity).getResultCode());
         assertNull(activity.videoRecorder);
+    }
+
+    @Test
+    public void turningTheImageScreenFinishesTheNewOneAfterTheBitmapsAreRecycled() {
+        loadImage(64, 48);
+        openImage();
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        assertTrue(CameraGlobals.originalBitmap.isRecycled());
+        // The system builds the new screen from the saved state; it does not resume a finished one.
+        screen = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("fileFromCamera", true))
+                .create(state).start().restoreInstanceState(state);
+        activity = screen.get();
+        assertTrue(activity.isFinishing());
+        // A device's Bitmap throws on reading a recycled one; the host's does not, so the check is
+        // that the new screen took no histogram from it.
+        assertTrue(((CnvEffect) activity.uiController.overlay).needsRefresh);
     }
 
     @Test

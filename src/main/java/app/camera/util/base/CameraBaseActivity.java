@@ -401,7 +401,7 @@ public class CameraBaseActivity extends Activity {
      */
     public void redrawImage() {
         CameraActivity screen = (CameraActivity) this;
-        if (mode == 0 && screen.uiController != null) screen.uiController.loadEffect();
+        if (mode == 0 && screen.videoRecorder != null) screen.uiController.loadEffect();
         if (mode == 0 && screen.videoRecorder != null) screen.videoRecorder.requestFrameUpdate();
     }
 
