@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import com.draralix.android.ColorNightVisionEffect.R;
@@ -86,6 +88,17 @@ public class AppUtils {
      * Counts the calls; on the one that reaches number, asks the user to rate the app and counts
      * again from zero, until the user rates it. True when the dialog shows.
      */
+    /** A new entry in a shared media collection, filed under directory/<app name>. */
+    public static Uri insertMedia(Context context, Uri collection, String name, String mimeType, String directory) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/" + context.getString(R.string.app_name));
+        }
+        return context.getContentResolver().insert(collection, values);
+    }
+
     public static boolean showRatingDialog(final Activity activity, int number) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         if (preferences.getBoolean("rating_done", false)) {

@@ -1,10 +1,8 @@
 package app.camera.base.save;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
@@ -17,6 +15,7 @@ import java.util.Locale;
 
 import app.analytics.core.Analytics;
 import app.camera.ui.CameraActivity;
+import app.camera.util.AppUtils;
 import app.camera.util.CameraGlobals;
 import app.camera.util.base.settings.CameraSettings;
 
@@ -103,14 +102,8 @@ public class PhotoSaveTask implements CameraSettings.FailureCallback {
                 uri = DocumentsContract.createDocument(resolver, DocumentsContract.buildDocumentUriUsingTree(treeUri,
                         DocumentsContract.getTreeDocumentId(treeUri)), "image/jpeg", name);
             } else {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                if (Build.VERSION.SDK_INT >= 29) {
-                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/"
-                            + activity.getString(R.string.app_name));
-                }
-                uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                uri = AppUtils.insertMedia(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name, "image/jpeg",
+                        Environment.DIRECTORY_PICTURES);
             }
             if (uri == null) throw new IllegalStateException("No place to save " + name);
             OutputStream out = resolver.openOutputStream(uri);

@@ -401,8 +401,10 @@ public class CameraBaseActivity extends Activity {
      */
     public void redrawImage() {
         CameraActivity screen = (CameraActivity) this;
-        if (mode == 0 && screen.videoRecorder != null) screen.uiController.loadEffect();
-        if (mode == 0 && screen.videoRecorder != null) screen.videoRecorder.requestFrameUpdate();
+        if (mode == 0 && screen.videoRecorder != null) {
+            screen.uiController.loadEffect();
+            screen.videoRecorder.requestFrameUpdate();
+        }
     }
 
     /** True while the camera settings are shown. */

@@ -1,6 +1,5 @@
 package app.camera.util.base.preview;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -35,6 +34,7 @@ import java.util.Locale;
 
 import app.analytics.core.Analytics;
 import app.camera.ui.CameraActivity;
+import app.camera.util.AppUtils;
 import app.camera.util.CameraGlobals;
 import app.camera.util.base.settings.CameraSettings;
 import app.camera.util.base.settings.VideoSettings;
@@ -301,14 +301,8 @@ public class CameraState implements SensorEventListener {
                 try {
                     if (stopped) {
                         String name = "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-                        ContentValues values = new ContentValues();
-                        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
-                        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                        if (Build.VERSION.SDK_INT >= 29) {
-                            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/"
-                                    + activity.getString(R.string.app_name));
-                        }
-                        Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        Uri uri = AppUtils.insertMedia(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name,
+                                "video/mp4", Environment.DIRECTORY_MOVIES);
                         InputStream in = new FileInputStream(file);
                         OutputStream out = activity.getContentResolver().openOutputStream(uri);
                         try {
