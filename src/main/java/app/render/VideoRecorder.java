@@ -118,7 +118,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
     public int maxTextureSize;
     public CaptureRequest pendingCapture;
-    public boolean captureDone;
+    public volatile boolean captureDone;
 
     /**
      * In capture mode 0, STILL_DONE requests a preview re-upload, STILL_NONE allows the
@@ -190,6 +190,8 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
 
             }
         }
+        // A failed draw or capture recycles the bitmap, and the caller gets null.
+        if (pendingCapture.bitmap.isRecycled()) return null;
         pendingCapture.bitmap.copyPixelsFromBuffer(pendingCapture.pixels);
         pendingCapture.pixels.clear();
         return pendingCapture.bitmap;
@@ -840,16 +842,17 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                     final int captWidth = render.pendingCapture.width;
                     final int captHeight = render.pendingCapture.height;
                     boolean success = true;
+                    OffscreenSurface captureSurface = null;
                     try {
-                        OffscreenSurface offScreenSurface = new OffscreenSurface(render.eglCore, captWidth, captHeight);
+                        captureSurface = new OffscreenSurface(render.eglCore, captWidth, captHeight);
                         synchronized (render) {
-                            offScreenSurface.makeCurrent();
+                            captureSurface.makeCurrent();
                             // drawFrame resolves every uniform against programId, so the overlay
                             // program must be stored and made active before drawing.
                             GLES20.glUseProgram(render.programId = render.effectChain.overlay.program.handle);
                             render.uploadBitmap(render.backgroundTextureNum, render.pendingCapture.bitmap, false);
                             success = render.drawFrame(true, false, captWidth, captHeight);
-                            offScreenSurface.swapBuffers();
+                            captureSurface.swapBuffers();
                         }
                         GlTrace.trace("Apply effect");
 
@@ -859,12 +862,17 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                         } else {
                             render.pendingCapture.bitmap.recycle();
                         }
-                        offScreenSurface.release();
+                        captureSurface.release();
                     } catch (Exception e) {
+                        render.pendingCapture.bitmap.recycle();
                     } finally {
                         // This is set in finally so the caller waiting in captureBitmap is always
-                        // released, even when creating the surface or drawing throws.
+                        // released, even when creating the surface or drawing throws. The surface
+                        // is then released, when drawing threw, and the display surface made
+                        // current again for the next preview frame.
                         render.captureDone = true;
+                        if (captureSurface != null) captureSurface.release();
+                        render.effectRenderer.makeCurrent();
                     }
                     break;
                 case MSG_VIDEO_CAPTURE:
@@ -887,12 +895,11 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                             try {
                                 // updateTexImage consumes the newest camera frame and the
                                 // transform matrix follows it. If this fails, nothing is drawn for
-                                // the request.
+                                // the request and the handler below logs it.
                                 render.cameraTexture.updateTexImage();
                                 render.cameraTexture.getTransformMatrix(render.cameraTransform);
                             } catch (Exception ex) {
-                                Analytics.logException(ex);
-                                return;
+                                throw ex;
                             }
 
                             GlTrace.trace("draw start");
@@ -1038,8 +1045,9 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                     stillHeight = surfaceWidth;
                 }
             }
+            OffscreenSurface offScreenSurface = null;
             try {
-                OffscreenSurface offScreenSurface = new OffscreenSurface(eglCore, stillWidth, stillHeight);
+                offScreenSurface = new OffscreenSurface(eglCore, stillWidth, stillHeight);
                 GlTrace.trace("new OffscreenSurface");
                 offScreenSurface.makeCurrent();
 
@@ -1082,6 +1090,8 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                 Analytics.logException(e);
                 videoWriter.onFailure();
             }
+            // A failed pass releases the surface here; a second release does nothing.
+            if (offScreenSurface != null) offScreenSurface.release();
 
             // The still pass replaced the background with the full-size effected bitmap, so the
             // edited bitmap is put back for the following preview frames.

@@ -16,6 +16,7 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.preference.TwoStatePreference;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.analytics.core.Analytics;
@@ -413,7 +414,7 @@ public class CameraSettingsFragment extends PreferenceFragment
       this.removePreference("preference_show_pitch_lines", "preference_root");
       this.removePreference("preference_show_angle_line", "preference_root");
       this.removePreference("preference_location", "preference_root");
-      this.removePreference("preference_shutter_sound", "preference_root");
+      this.removePreference("preference_shutter_sound", "preference_screen_camera_controls_more");
       this.removePreference("preference_burst_interval", "preference_advanced");
     }
 
@@ -584,8 +585,8 @@ public class CameraSettingsFragment extends PreferenceFragment
         }
       }
       if (pref instanceof MultiSelectListPreference) {
-        EditTextPreference edit_text_pref = (EditTextPreference) pref;
-        pref.setSummary(edit_text_pref.getText());
+        MultiSelectListPreference multi_select_pref = (MultiSelectListPreference) pref;
+        pref.setSummary(TextUtils.join(", ", multi_select_pref.getValues()));
       }
     } catch (Exception e) {
       // Records the key and the partly built summary text; the inner try keeps a logging failure
@@ -620,6 +621,8 @@ public class CameraSettingsFragment extends PreferenceFragment
   @Override
   public void onPause() {
     super.onPause();
+    PreferenceManager.getDefaultSharedPreferences(this.getActivity())
+        .unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override

@@ -98,8 +98,8 @@ public class RotationController extends OverlayModule {
         }
         View maskinglayout = activity.findViewById(R.id.masking_layout);
         // The same first-pass handling as the info text, tracked separately so each view starts
-        // from its own state. Note that rotate may already carry the 90 degree offset from the
-        // block above.
+        // from its own state and from the display rotation, not the info text's offset angle.
+        rotate = getDisplayRotation();
         if (lastMaskRotation != rotate && maskinglayout.getVisibility() == View.VISIBLE) {
             int timing = 100;
             if (lastMaskRotation < 0) {

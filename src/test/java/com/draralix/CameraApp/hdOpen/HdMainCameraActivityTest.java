@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.draralix.android.ColorNightVisionEffect.R;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -133,6 +134,18 @@ public class HdMainCameraActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openingInMaskingModeTurnsTheMaskingLayoutLikeTheInfoText() {
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(HdMainCameraActivity.class).create().start();
+        activity = screen.get();
+        activity.findViewById(R.id.masking_layout).setVisibility(View.VISIBLE);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(90f, activity.findViewById(R.id.info_Text).getRotation(), 0f);
+        assertEquals(90f, activity.findViewById(R.id.masking_layout).getRotation(), 0f);
     }
 
     @Test
