@@ -131,9 +131,10 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
 
         @Override
         public void w(View view) {
-            // Position is saved at bind time; if the list shrank since then the lookup fails and
-            // the tap is logged and ignored.
-            int Iposition = position;
+            // The row's pair, tagged at bind time, gives its current place, also after a drag
+            // that did not rebind it; a pair no longer in the list fails the lookup, and the tap
+            // is logged and ignored.
+            int Iposition = f.indexOf(a.getTag());
             int ncolor;
             try {
                 ncolor = f.get(Iposition).b;
@@ -168,9 +169,8 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
                     colorLayout.setBackgroundColor(color);
                     // Store the picked colour for this stop
                     try {
-                        // The stop is replaced with its id reset to its position, so the earlier
-                        // id is dropped.
-                        f.set(position, new b.i.i.b_2<>((long)position, color));
+                        // The stop is replaced with the new colour under its own id.
+                        f.set(Iposition, new b.i.i.b_2<>(f.get(Iposition).a, color));
                     }catch(Exception ex){
                         Analytics.logException(ex);
                         return;

@@ -61,6 +61,8 @@ public class MainMenu extends Activity {
 
     public AlertDialog welcomeDialog = null;
     public boolean imagePickerMissing = false;
+    /** The menu on screen, which a running image load reports to. */
+    public static MainMenu current;
 
     static {
         defaultOption = 0;
@@ -289,11 +291,10 @@ public class MainMenu extends Activity {
             }
 
         } else if (requestCode == 5 && resultCode == RESULT_OK
-                && null != data) {
+                && null != data && data.getData() != null) {
 
             Intent intent = new Intent(MainMenu.this, VideoActivity.class);
             Bundle b = new Bundle();
-            // Assumes getData() is non-null here; unlike the image branch, there is no null check.
             b.putString("videoUri", data.getData().toString());
             intent.putExtras(b);
             startActivityForResult(intent, 6);
@@ -381,28 +382,32 @@ public class MainMenu extends Activity {
         @Override
         public void onPostExecute(Integer result) {
             CameraGlobals.loadingImage = false;
-            findViewById(R.id.waitingLayout).setVisibility(View.GONE);
+            // A menu recreated while the image loaded, as when the screen turns, takes over from
+            // the one that started the load; with none left, nothing is shown.
+            final MainMenu menu = current;
+            if (menu == null) return;
+            menu.findViewById(R.id.waitingLayout).setVisibility(View.GONE);
 
 
             // Both null and recycled count as failure, since the bitmap can be recycled elsewhere
             // before this runs.
             if (CameraGlobals.previewBitmap == null) {
-                Toast.makeText(MainMenu.this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_LONG).show();
+                Toast.makeText(menu, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_LONG).show();
                 Analytics.logException(new Exception("Bitmap is null 2"));
 
 
             } else if (CameraGlobals.previewBitmap.isRecycled()) {
-                Toast.makeText(MainMenu.this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_LONG).show();
+                Toast.makeText(menu, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_LONG).show();
                 Analytics.logException(new Exception("Bitmap is recycled"));
 
             } else {
 
                 Analytics.logEvent("Activity", "Photo");
-                Intent n_i = new Intent(MainMenu.this, ImageActivity.class);
+                Intent n_i = new Intent(menu, ImageActivity.class);
 
                 // fileFromCamera is set to true even though this image came from the picker.
                 n_i.putExtra("fileFromCamera", true);
-                MainMenu.this.startActivityForResult(n_i, 3);
+                menu.startActivityForResult(n_i, 3);
             }
 
         }
@@ -413,6 +418,7 @@ public class MainMenu extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        current = this;
 
         getResources().getString(R.string.license_key);
         AppInfo.appName = getResources().getString(R.string.app_name);
@@ -748,6 +754,7 @@ public class MainMenu extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (current == this) current = null;
     }
 
 }

@@ -41,4 +41,10 @@ public class VideoActivity extends CameraActivity {
         }
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
+    }
 }

@@ -280,6 +280,8 @@ public class ImageVideoScreenTest {
         screen.pause();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(video.mediaPlayer).getState());
         screen.resume();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(video.mediaPlayer).getState());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -43,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +181,29 @@ public class MainMenuTest {
     }
 
     @Test
+    public void turningTheMenuWhileTheImageLoadsOpensItFromTheNewMenu() throws Exception {
+        prefs.edit().putBoolean("done_first_time", true).apply();
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        File file = new File(app.getCacheDir(), "cropped.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<MainMenu> screen = Robolectric.buildActivity(MainMenu.class).setup();
+        screen.get().onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(file)));
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup(state).get();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.waitingLayout).getVisibility());
+
+        loader.runAll();
+        awaitImageLoad();
+        assertEquals(View.GONE, menu.findViewById(R.id.waitingLayout).getVisibility());
+        next(menu, ImageActivity.class, 3);
+    }
+
+    @Test
     public void pickWithoutDataOrUnloadableImageShowsToast() throws Exception {
         MainMenu menu = start(true);
         String cannot = menu.getString(R.string.toast_cannot_retrieve_selected_image);
@@ -222,6 +249,10 @@ public class MainMenuTest {
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video));
         IntentForResult play = next(menu, VideoActivity.class, 6);
         assertEquals(video.toString(), play.intent.getStringExtra("videoUri"));
+
+        // A picker answer that carries no video opens nothing.
+        menu.onActivityResult(5, Activity.RESULT_OK, new Intent());
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
     }
 
     @Test

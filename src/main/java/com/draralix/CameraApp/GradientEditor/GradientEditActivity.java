@@ -212,8 +212,13 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
             Analytics.logException(e);
             palettes = null;
         }
-        // An empty set is treated the same as a missing one.
+        // An empty set is treated the same as a missing one, and both start with the one default
+        // palette of a fresh install.
         if (palettes != null && palettes.swatches.size() == 0) palettes = null;
+        if (palettes == null) {
+            palettes = new Palette();
+            palettes.swatches.add(palettes.new Entry("Default"));
+        }
 
         selectedIndex = 0;
         editorFragment = new GradientEditorFragment();

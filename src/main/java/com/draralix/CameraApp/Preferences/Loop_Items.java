@@ -158,10 +158,11 @@ public class Loop_Items extends LinearLayout implements PreferenceView {
     }
 
     /**
-     * Clears the old list before replacing it, then restores the saved choice.
+     * Clears the old list, unless it is the one given again, before replacing it, then restores
+     * the saved choice.
      */
     public void setList(List<ListItem> items) {
-        if (this.items!=null) this.items.clear();
+        if (this.items!=null && this.items!=items) this.items.clear();
         this.items = items;
         loadFromPreferences();
     }
@@ -173,7 +174,7 @@ public class Loop_Items extends LinearLayout implements PreferenceView {
     // receive a string array, the labels are taken from the resource identified by labels_res_id
     public void setItemsFromResources(Context context, int values_res_id, int labels_res_id, int icons_res_id, ListItem.ItemCallback itemCallBack) {
 
-        setItems(context, Arrays.asList(context.getResources().getStringArray(values_res_id)), values_res_id, labels_res_id, icons_res_id, null);
+        setItems(context, Arrays.asList(context.getResources().getStringArray(values_res_id)), values_res_id, labels_res_id, icons_res_id, itemCallBack);
     }
 
     /**

@@ -54,6 +54,7 @@ public class TimeLayout extends LinearLayout implements
 
 			@Override
 			public void onWheelRotated(double angle) {
+				wheelAngle = (float) wheel.getRadiansAngle();
 			}
 		};
 		wheel.setRadiansAngle(0);
@@ -86,8 +87,9 @@ public class TimeLayout extends LinearLayout implements
 
 		loadSettings();
 
+		// The time starts from the loaded wheel angle, whichever state the checkbox is in.
+		this.startTime = System.currentTimeMillis() - (long) (wheel.getRadiansAngle() * 3000.0f);
 		clickListener.onClick(checkBox);
-		this.startTime = System.currentTimeMillis();
 	}
 
 	private void setWheelEnabled(boolean enabled) {

@@ -96,6 +96,10 @@ public class GradientEditActivityTest {
         assertEquals("Default", name(editor));
         assertEquals(5, rows(editor).size());
         assertArrayEquals(DEFAULT, preview(editor));
+
+        // A saved set with no palettes opens the same way.
+        new DefaultSettings(null).savePalette(app, new Palette());
+        assertEquals("Default", name(open()));
     }
 
     @Test
@@ -173,6 +177,13 @@ public class GradientEditActivityTest {
         int[] moved = {0xFFFF0000, 0xFF00FF00, 0xFF000000, 0xFF0000FF};
         assertArrayEquals(moved, stops(editor).getColors());
         assertArrayEquals(moved, preview(editor));
+
+        // A moved stop keeps its own id when its colour is picked.
+        rows(editor).get(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1L, stops(editor).g(0));
+        assertEquals(0L, stops(editor).g(2));
     }
 
     @Test

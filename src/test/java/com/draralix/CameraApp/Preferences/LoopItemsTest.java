@@ -59,4 +59,29 @@ public class LoopItemsTest {
 
         assertEquals("OFF", loop("sepia").descriptionText.getText().toString());
     }
+
+    @Test
+    public void itemsFromResourcesReportEachSelectionToTheirCallback() {
+        Loop_Items loop = loop("thirds");
+        activity.getSharedPreferences("fx", Context.MODE_PRIVATE).edit().putString("grid", "Green").commit();
+        List<String> selected = new ArrayList<>();
+        loop.setItemsFromResources(activity, R.array.cnv_color_modes, R.array.cnv_color_modes,
+                R.array.cnv_color_modes_icons, new ListItem.ItemCallback() {
+                    @Override
+                    public boolean isLocked(ListItem item, int count) {
+                        return false;
+                    }
+
+                    @Override
+                    public void selectItem(ListItem item) {
+                        selected.add(item.value);
+                    }
+
+                    @Override
+                    public void showLock(ListItem item) {
+                    }
+                });
+        loop.mainImage.performClick();
+        assertEquals(List.of("Green", "B&W"), selected);
+    }
 }
