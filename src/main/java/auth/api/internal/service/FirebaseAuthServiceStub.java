@@ -243,6 +243,7 @@ public abstract class FirebaseAuthServiceStub extends ParcelableBinderStub imple
                 }
                 FirebaseAuthServiceImpl service = (FirebaseAuthServiceImpl) this;
                 Objects.requireNonNull(getAccountInfoRequest, "null reference");
+                Objects.requireNonNull(callbacks, "null reference");
                 c.d.b.b.e.k.i(getAccountInfoRequest.identifier);
                 AuthRequestHandler handler = service.requestHandler;
                 String identifier = getAccountInfoRequest.identifier;
@@ -889,6 +890,7 @@ public abstract class FirebaseAuthServiceStub extends ParcelableBinderStub imple
                 }
                 FirebaseAuthServiceImpl service = (FirebaseAuthServiceImpl) this;
                 Objects.requireNonNull(finalizeMfaRequest, "null reference");
+                Objects.requireNonNull(callbacks, "null reference");
                 c.d.d.p.a_2 settings = finalizeMfaRequest.settings;
                 String newEmail = finalizeMfaRequest.newEmail;
                 String idToken = finalizeMfaRequest.idToken;
