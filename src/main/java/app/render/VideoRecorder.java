@@ -862,14 +862,13 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                         } else {
                             render.pendingCapture.bitmap.recycle();
                         }
-                        captureSurface.release();
                     } catch (Exception e) {
                         render.pendingCapture.bitmap.recycle();
                     } finally {
                         // This is set in finally so the caller waiting in captureBitmap is always
                         // released, even when creating the surface or drawing throws. The surface
-                        // is then released, when drawing threw, and the display surface made
-                        // current again for the next preview frame.
+                        // is then released and the display surface made current again for the
+                        // next preview frame.
                         render.captureDone = true;
                         if (captureSurface != null) captureSurface.release();
                         render.effectRenderer.makeCurrent();
@@ -892,15 +891,11 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
                             GlTrace.trace("videoFrameCaptProgram");
 
                             offScreenSurface.makeCurrent();
-                            try {
-                                // updateTexImage consumes the newest camera frame and the
-                                // transform matrix follows it. If this fails, nothing is drawn for
-                                // the request and the handler below logs it.
-                                render.cameraTexture.updateTexImage();
-                                render.cameraTexture.getTransformMatrix(render.cameraTransform);
-                            } catch (Exception ex) {
-                                throw ex;
-                            }
+                            // updateTexImage consumes the newest camera frame and the transform
+                            // matrix follows it. If this fails, nothing is drawn for the request
+                            // and the handler below logs it.
+                            render.cameraTexture.updateTexImage();
+                            render.cameraTexture.getTransformMatrix(render.cameraTransform);
 
                             GlTrace.trace("draw start");
                             GLES20.glViewport(0,0,480, 480);
