@@ -8,10 +8,8 @@ import android.os.Bundle;
  * when the dialog goes away the fragment leaves its manager.
  */
 public class DialogFragment extends Fragment {
-    /** mDismissed. */
-    public boolean h0;
-    /** mShownByMe. */
-    public boolean i0;
+    public boolean mDismissed;
+    public boolean mShownByMe;
 
     public Dialog dialog;
 
@@ -24,7 +22,7 @@ public class DialogFragment extends Fragment {
     public void showDialog() {
         dialog = onCreateDialog(null);
         dialog.setOnDismissListener(d -> {
-            h0 = true;
+            mDismissed = true;
             if (manager != null) {
                 manager.remove(this);
             }

@@ -7,21 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for AndroidX Fragment (androidx.fragment.app.Fragment, members under their R8 names):
- * a part of an activity that b.m.b.r adds, creates and shows in its container.
+ * Stand-in for AndroidX Fragment: a part of an activity that its FragmentManager adds, creates and
+ * shows in its container.
  */
 public class Fragment {
-    /** mHasMenu. */
-    public boolean C;
-    /** mHost: the activity's host while added. */
-    public b.m.b.o t_2;
-    /** mAdded. */
-    public boolean l_2;
-    /** mHidden. */
-    public boolean z;
+    public boolean mHasMenu;
+    /** The activity's host while added. */
+    public FragmentHostCallback mHost;
+    public boolean mAdded;
+    public boolean mHidden;
 
-    public b.m.b.e_2 activity;
-    public b.m.b.r manager;
+    public FragmentActivity activity;
+    public FragmentManager manager;
     public int containerId;
     public String tag;
     public View view;
@@ -30,31 +27,25 @@ public class Fragment {
     public Fragment() {
     }
 
-    /** onCreate. */
-    public void C(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onCreateView. */
-    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    /** onActivityCreated. */
-    public void I(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
-    /** getActivity. */
-    public b.m.b.e_2 f() {
+    public FragmentActivity getActivity() {
         return activity;
     }
 
-    /** getContext. */
-    public Context i() {
+    public Context getContext() {
         return activity;
     }
 
-    /** setArguments. */
-    public void n0(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
     }
 

@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AndroidX RecyclerView (not on Maven Central; the app calls it under its R8 member
- * names). A scroll view around a LinearLayout: one row per adapter position, horizontal or
+ * Stand-in for AndroidX RecyclerView (not on Maven Central). A scroll view around a LinearLayout: one row per adapter position, horizontal or
  * vertical as the LinearLayoutManager says, every row built and bound again on each change notice.
  */
 public class RecyclerView extends FrameLayout {
@@ -47,8 +46,8 @@ public class RecyclerView extends FrameLayout {
         addView(scroller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** addItemDecoration: kept; dividers are not drawn. */
-    public void g(ItemDecoration decoration) {
+    /** Kept; dividers are not drawn. */
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
     }
 
@@ -59,9 +58,9 @@ public class RecyclerView extends FrameLayout {
     }
 
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) this.adapter.a.views.remove(this);
+        if (this.adapter != null) this.adapter.mObservable.views.remove(this);
         this.adapter = adapter;
-        if (adapter != null) adapter.a.views.add(this);
+        if (adapter != null) adapter.mObservable.views.add(this);
         bindRows();
     }
 
@@ -74,10 +73,10 @@ public class RecyclerView extends FrameLayout {
         rows.removeAllViews();
         if (adapter == null) return;
         boolean reverse = layoutManager != null && layoutManager.reverseLayout;
-        for (int pos = 0; pos < adapter.a(); pos++) {
-            ViewHolder holder = adapter.d(rows, 0);
-            adapter.c(holder, pos);
-            rows.addView(holder.a, reverse ? 0 : rows.getChildCount());
+        for (int pos = 0; pos < adapter.getItemCount(); pos++) {
+            ViewHolder holder = adapter.onCreateViewHolder(rows, 0);
+            adapter.onBindViewHolder(holder, pos);
+            rows.addView(holder.itemView, reverse ? 0 : rows.getChildCount());
         }
     }
 
@@ -98,19 +97,15 @@ public class RecyclerView extends FrameLayout {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        public final AdapterDataObservable a = new AdapterDataObservable();
+        public final AdapterDataObservable mObservable = new AdapterDataObservable();
 
-        /** getItemCount */
-        public abstract int a();
+        public abstract int getItemCount();
 
-        /** onCreateViewHolder */
-        public abstract VH d(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** onBindViewHolder */
-        public abstract void c(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        /** getItemId */
-        public long g(int position) {
+        public long getItemId(int position) {
             return -1;
         }
     }
@@ -119,23 +114,20 @@ public class RecyclerView extends FrameLayout {
     public static class AdapterDataObservable {
         final List<RecyclerView> views = new ArrayList<>();
 
-        /** notifyChanged */
-        public void b() {
+        public void notifyChanged() {
             for (RecyclerView view : new ArrayList<>(views)) view.bindRows();
         }
 
-        /** notifyItemRangeInserted */
-        public void e(int positionStart, int itemCount) {
-            b();
+        public void notifyItemRangeInserted(int positionStart, int itemCount) {
+            notifyChanged();
         }
     }
 
     public abstract static class ViewHolder {
-        /** itemView */
-        public final View a;
+        public final View itemView;
 
         public ViewHolder(View itemView) {
-            a = itemView;
+            this.itemView = itemView;
         }
     }
 

@@ -8,17 +8,18 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.woxthebox.draglistview.swipe.ListSwipeHelper;
+
 import java.util.List;
 
 /**
- * Stand-in for DragListView (com.woxthebox.draglistview, members under their R8 names): a list
+ * Stand-in for DragListView (com.woxthebox.draglistview): a list
  * whose rows are dragged by their grab view; the drag item floats under the finger and the row
  * moves to where it is dropped.
  */
-public class DragListView extends FrameLayout implements c.h.a.c_2.DragCallback {
+public class DragListView extends FrameLayout implements DragItemAdapter.DragCallback {
 
-    /** DragListListenerAdapter. */
-    public static class c_2 {
+    public static class DragListListenerAdapter {
         public void onItemDragStarted(int position) {
         }
 
@@ -27,10 +28,10 @@ public class DragListView extends FrameLayout implements c.h.a.c_2.DragCallback 
     }
 
     public final RecyclerView recyclerView;
-    public c_2 dragListListener;
-    public c.h.a.j.a_2.d_2 swipeListener;
-    public c.h.a.c_2 adapter;
-    public c.h.a.b_2 dragItem;
+    public DragListListenerAdapter dragListListener;
+    public ListSwipeHelper.OnSwipeListenerAdapter swipeListener;
+    public DragItemAdapter adapter;
+    public DragItem dragItem;
     public boolean canDragHorizontally = true;
     private int dragFrom = -1;
     private float startX;
@@ -49,11 +50,11 @@ public class DragListView extends FrameLayout implements c.h.a.c_2.DragCallback 
         return recyclerView;
     }
 
-    public void setDragListListener(c_2 listener) {
+    public void setDragListListener(DragListListenerAdapter listener) {
         dragListListener = listener;
     }
 
-    public void setSwipeListener(c.h.a.j.a_2.d_2 listener) {
+    public void setSwipeListener(ListSwipeHelper.OnSwipeListenerAdapter listener) {
         swipeListener = listener;
     }
 
@@ -61,13 +62,13 @@ public class DragListView extends FrameLayout implements c.h.a.c_2.DragCallback 
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    public void setAdapter(c.h.a.c_2 adapter, boolean hasFixedItemSize) {
+    public void setAdapter(DragItemAdapter adapter, boolean hasFixedItemSize) {
         this.adapter = adapter;
         adapter.setDragCallback(this);
         recyclerView.setAdapter(adapter);
     }
 
-    public c.h.a.c_2 getAdapter() {
+    public DragItemAdapter getAdapter() {
         return adapter;
     }
 
@@ -75,7 +76,7 @@ public class DragListView extends FrameLayout implements c.h.a.c_2.DragCallback 
         this.canDragHorizontally = canDragHorizontally;
     }
 
-    public void setCustomDragItem(c.h.a.b_2 item) {
+    public void setCustomDragItem(DragItem item) {
         if (dragItem != null) {
             removeView(dragItem.view);
         }
@@ -99,7 +100,7 @@ public class DragListView extends FrameLayout implements c.h.a.c_2.DragCallback 
         startTop = rowAt[1] - listAt[1];
         rowHeight = row.getHeight();
         if (dragItem != null) {
-            dragItem.b(row, dragItem.view);
+            dragItem.onBindDragView(row, dragItem.view);
             dragItem.view.setLayoutParams(new LayoutParams(row.getWidth(), rowHeight));
             dragItem.view.setTranslationX(startLeft);
             dragItem.view.setTranslationY(startTop);
@@ -129,16 +130,16 @@ public class DragListView extends FrameLayout implements c.h.a.c_2.DragCallback 
             int from = dragFrom;
             int to = from;
             if (rowHeight > 0) {
-                to = Math.max(0, Math.min(adapter.a() - 1, from + Math.round((event.getRawY() - startY) / rowHeight)));
+                to = Math.max(0, Math.min(adapter.getItemCount() - 1, from + Math.round((event.getRawY() - startY) / rowHeight)));
             }
-            List items = adapter.f;
+            List items = adapter.mItemList;
             items.add(to, items.remove(from));
             dragFrom = -1;
             adapter.setDragPosition(-1);
             if (dragItem != null) {
                 dragItem.view.setVisibility(GONE);
             }
-            adapter.a.b();
+            adapter.mObservable.notifyChanged();
             if (dragListListener != null) {
                 dragListListener.onItemDragEnded(from, to);
             }

@@ -10,13 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.m.b.e_2;
-import b.m.b.r;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import c.f.a.a.f_2;
-import c.f.a.a.g_2;
+import androidx.core.util.Pair;
 
-import c.h.a.c_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import app.analytics.core.Analytics;
 
@@ -27,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Drag-list adapter whose items pair a stable id with an ARGB colour.
  */
-public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAdapter.ColorStopHolder>{
+public class ColorStopAdapter extends DragItemAdapter<Pair<Long, Integer>, ColorStopAdapter.ColorStopHolder>{
 
 
     public boolean dragOnLongPress;
@@ -37,26 +40,26 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
     public int itemLayout;
 
     public boolean modified = false;
-    public ColorStopAdapter(ArrayList<b.i.i.b_2<Long, Integer>> list, int itemLayout, int handleId, boolean stop, ImageView previewView) {
+    public ColorStopAdapter(ArrayList<Pair<Long, Integer>> list, int itemLayout, int handleId, boolean stop, ImageView previewView) {
         this.itemLayout = itemLayout;
         this.dragHandleId = handleId;
         this.dragOnLongPress = stop;
         this.previewView = previewView;
-        f = list;
+        mItemList = list;
         // Notify observers that the item list changed
-        a.b();
+        mObservable.notifyChanged();
     }
 
     @Override
-    public ColorStopHolder d(ViewGroup parent, int viewType) {
+    public ColorStopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
         return new ColorStopHolder(view);
     }
 
     @Override
-    public long g(int position) {
+    public long getItemId(int position) {
         // The pair's first value is the stable item id.
-        return (long) ((b.i.i.b_2<Long, Integer>)f.get(position)).a;
+        return mItemList.get(position).first;
     }
 
 
@@ -65,19 +68,19 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
      * Returns the colours in current list order, which is also the gradient order.
      */
     public int[] getColors(){
-        int colors[] = new int[f.size()];
-        for (int i = 0; i < f.size(); i++) {
-            int value = ((b.i.i.b_2<Long, Integer>)f.get(i)).b;
+        int colors[] = new int[mItemList.size()];
+        for (int i = 0; i < mItemList.size(); i++) {
+            int value = mItemList.get(i).second;
             colors[i]=value;
         }
         return colors;
     }
 
     @Override
-    public void c(ColorStopHolder holder, int position) {
-        super.c(holder, position);
+    public void onBindViewHolder(ColorStopHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
-        int value = ((b.i.i.b_2<Long, Integer>)f.get(position)).b;
+        int value = mItemList.get(position).second;
 
         holder.position = position;
         holder.hexLabel.setText("#"+Integer.toHexString(value));
@@ -105,7 +108,7 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
         holder.colorLayout.setBackgroundColor(value);
 
         // Tags the row view with its pair so drag code can find the item.
-        holder.a.setTag(f.get(position));
+        holder.itemView.setTag(mItemList.get(position));
 
 
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -118,7 +121,7 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
 
     }
 
-    public class ColorStopHolder extends c_2.b_2 {
+    public class ColorStopHolder extends DragItemAdapter.ViewHolder {
         public TextView hexLabel;
         public LinearLayout colorLayout;
         public int position;
@@ -130,23 +133,23 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
         }
 
         @Override
-        public void w(View view) {
+        public void onItemClicked(View view) {
             // The row's pair, tagged at bind time, gives its current place, also after a drag
             // that did not rebind it; a pair no longer in the list fails the lookup, and the tap
             // is logged and ignored.
-            int Iposition = f.indexOf(a.getTag());
+            int itemPosition = mItemList.indexOf(itemView.getTag());
             int ncolor;
             try {
-                ncolor = f.get(Iposition).b;
+                ncolor = mItemList.get(itemPosition).second;
             }catch(Exception ex){
-                Analytics.logError("Position = "+Iposition+" mItemList size "+f.size());
+                Analytics.logError("Position = "+itemPosition+" mItemList size "+mItemList.size());
                 Analytics.logException(ex);
                 return;
             }
 
-            int[] presets = f_2.D0;
+            int[] presets = ColorPickerDialog.MATERIAL_COLORS;
             int mDialogId = colorLayout.getId();
-            f_2 dialog = new f_2();
+            ColorPickerDialog dialog = new ColorPickerDialog();
             Bundle args = new Bundle();
             args.putInt("id", mDialogId);
             args.putInt("dialogType", 0);
@@ -162,42 +165,42 @@ public class ColorStopAdapter extends c_2<b.i.i.b_2<Long, Integer>, ColorStopAda
             args.putInt("presetsButtonText", R.string.cpv_presets);
             args.putInt("customButtonText", R.string.cpv_custom);
             args.putInt("selectedButtonText", R.string.cpv_select);
-            dialog.n0(args);
-            dialog.j0 = new g_2() {
+            dialog.setArguments(args);
+            dialog.colorPickerDialogListener = new ColorPickerDialogListener() {
                 @Override
-                public void B(int dialogId, int color) {
+                public void onColorSelected(int dialogId, int color) {
                     colorLayout.setBackgroundColor(color);
                     // Store the picked colour for this stop
                     try {
                         // The stop is replaced with the new colour under its own id.
-                        f.set(Iposition, new b.i.i.b_2<>(f.get(Iposition).a, color));
+                        mItemList.set(itemPosition, new Pair<>(mItemList.get(itemPosition).first, color));
                     }catch(Exception ex){
                         Analytics.logException(ex);
                         return;
                     }
 
                     // Rebinding after the change also redraws the gradient preview.
-                    ColorStopAdapter.this.a.b();
+                    ColorStopAdapter.this.mObservable.notifyChanged();
                     modified = true;
                 }
 
                 @Override
-                public void o(int dialogId) {
+                public void onDialogDismissed(int dialogId) {
 
                 }
             };
             // The view's context must be the hosting activity type, or this cast throws.
-            r manager = ((e_2) view.getContext()).x();
-            dialog.h0 = false;
-            dialog.i0 = true;
-            b.m.b.a_2 transaction = new b.m.b.a_2(manager);
-            transaction.f(0, dialog, "Color picker", 1);
-            transaction.d();
+            FragmentManager manager = ((FragmentActivity) view.getContext()).getSupportFragmentManager();
+            dialog.mDismissed = false;
+            dialog.mShownByMe = true;
+            BackStackRecord transaction = new BackStackRecord(manager);
+            transaction.doAddOp(0, dialog, "Color picker", 1);
+            transaction.commit();
 
         }
 
         @Override
-        public boolean x(View v) {
+        public boolean onItemLongClicked(View v) {
             // Returning true consumes the long press.
             return true;
         }

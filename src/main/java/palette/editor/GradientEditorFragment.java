@@ -11,15 +11,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentHostCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.b.o;
+import androidx.core.util.Pair;
 
 import app.camera.util.Palette;
 
+import com.woxthebox.draglistview.DragItem;
+import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
+import com.woxthebox.draglistview.swipe.ListSwipeHelper;
 import com.draralix.CameraApp.GradientEditor.MySwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -33,7 +38,7 @@ public class GradientEditorFragment extends Fragment {
     public MySwipeRefreshLayout    refreshLayout;
     public DragListView            dragListView;
     public ImageView               gradientPreview;
-    public ArrayList<b.i.i.b_2<Long, Integer>> stops;
+    public ArrayList<Pair<Long, Integer>> stops;
 
     public EditText                nameInput;
 
@@ -41,24 +46,24 @@ public class GradientEditorFragment extends Fragment {
     public Palette.Entry palette;
 
     @Override
-    public void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        ((b.b.c.h_2)f()).D().p("Palette editor");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Palette editor");
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Set the flag once and refresh the host while the fragment is added and visible
-        if (!C) {
-            C = true;
-            o parent = t_2;
-            boolean added = parent != null && l_2;
+        if (!mHasMenu) {
+            mHasMenu = true;
+            FragmentHostCallback parent = mHost;
+            boolean added = parent != null && mAdded;
             if (added) {
-                if (!z) {
-                    parent.j();
+                if (!mHidden) {
+                    parent.onSupportInvalidateOptionsMenu();
                 }
             }
         }
@@ -66,14 +71,14 @@ public class GradientEditorFragment extends Fragment {
 
 
     @Override
-    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.draralix.android.ColorNightVisionEffect.R.layout.gradient_edit, container, false);
         gradientPreview = view.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.idGradientView);
         refreshLayout = (MySwipeRefreshLayout) view.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.swipe_refresh_layout);
         refreshLayout.setEnabled(false);
         dragListView = (DragListView) view.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.drag_list_view);
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
-        dragListView.setDragListListener(new DragListView.c_2() {
+        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
 
         });
 
@@ -84,38 +89,38 @@ public class GradientEditorFragment extends Fragment {
         loadPalette(palette);
 
         refreshLayout.setScrollingView(dragListView.getRecyclerView());
-        refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(i(), com.draralix.android.ColorNightVisionEffect.R.color.app_color));
+        refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(getContext(), com.draralix.android.ColorNightVisionEffect.R.color.app_color));
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
-        dragListView.setSwipeListener(new c.h.a.j.a_2.d_2() {
+        dragListView.setSwipeListener(new ListSwipeHelper.OnSwipeListenerAdapter() {
 
 
         });
 
-        dragListView.setLayoutManager(new LinearLayoutManager(i(), RecyclerView.VERTICAL, false));
+        dragListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         ColorStopAdapter listAdapter = new ColorStopAdapter(stops,
                 com.draralix.android.ColorNightVisionEffect.R.layout.gradient_item, com.draralix.android.ColorNightVisionEffect.R.id.image, false, gradientPreview);
         dragListView.setAdapter(listAdapter, true);
         dragListView.setCanDragHorizontally(false);
 
-        dragListView.setCustomDragItem(new StopDragItem(i(), com.draralix.android.ColorNightVisionEffect.R.layout.gradient_item));
+        dragListView.setCustomDragItem(new StopDragItem(getContext(), com.draralix.android.ColorNightVisionEffect.R.layout.gradient_item));
         view.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.addStopButton).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                int curSize = dragListView.getAdapter().a();
+                int curSize = dragListView.getAdapter().getItemCount();
                 // The cap is ten stops; more taps only show a toast.
                 if(curSize>=10){
-                    Toast.makeText(i(),"Up to ten stops are allowed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"Up to ten stops are allowed", Toast.LENGTH_SHORT).show();
                 }else {
-                    c.h.a.c_2 adapter = dragListView.getAdapter();
+                    DragItemAdapter adapter = dragListView.getAdapter();
                     // New stops are yellow with full alpha and take the current count as id, added
                     // at the end.
-                    b.i.i.b_2<Long, Integer> stop = new b.i.i.b_2<>((long) curSize, 0xFFFFFF00);
-                    List<?> items = adapter.f;
+                    Pair<Long, Integer> stop = new Pair<>((long) curSize, 0xFFFFFF00);
+                    List<?> items = adapter.mItemList;
                     // Inserts only when the list holds at least curSize items, so the insert index
                     // stays in range.
                     if (items != null && items.size() >= curSize) {
-                        adapter.f.add(curSize, stop);
-                        adapter.a.e(curSize, 1);
+                        adapter.mItemList.add(curSize, stop);
+                        adapter.mObservable.notifyItemRangeInserted(curSize, 1);
                     }
                     ((ColorStopAdapter) dragListView.getAdapter()).modified=true;
                 }
@@ -128,7 +133,7 @@ public class GradientEditorFragment extends Fragment {
                 // Saving writes straight into the shared palette object before calling the host.
                 palette.name = nameInput.getText().toString();
                 palette.colors = ((ColorStopAdapter) getStopAdapter()).getColors();
-                ((EditorCallbacks)f()).onSave();
+                ((EditorCallbacks) getActivity()).onSave();
 
             }
         });
@@ -136,21 +141,21 @@ public class GradientEditorFragment extends Fragment {
         view.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.resetButton).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ((EditorCallbacks)f()).onReset();
+                ((EditorCallbacks) getActivity()).onReset();
             }
         });
 
         view.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.deleteButton).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ((EditorCallbacks)f()).onDelete();
+                ((EditorCallbacks) getActivity()).onDelete();
             }
         });
         return view;
     }
 
 
-    public c.h.a.c_2 getStopAdapter(){
+    public DragItemAdapter getStopAdapter(){
         return dragListView.getAdapter();
     }
 
@@ -170,9 +175,9 @@ public class GradientEditorFragment extends Fragment {
         this.palette = palette;
 
         // A fresh list is built, so the adapter keeps the old one until reloadPalette swaps it in.
-        stops = new ArrayList<b.i.i.b_2<Long, Integer>>();
+        stops = new ArrayList<Pair<Long, Integer>>();
         for (int i = 0; i<palette.colors.length; i++){
-            stops.add(new b.i.i.b_2<>((long)i, palette.colors[i]));
+            stops.add(new Pair<>((long)i, palette.colors[i]));
         }
 
         String name = palette.name;
@@ -185,20 +190,20 @@ public class GradientEditorFragment extends Fragment {
      */
     public void reloadPalette(Palette.Entry stringSetItem){
         loadPalette(stringSetItem);
-        c.h.a.c_2 adapter = getStopAdapter();
-        adapter.f=stops;
-        adapter.a.b();
-        getStopAdapter().a.b();
+        DragItemAdapter adapter = getStopAdapter();
+        adapter.mItemList=stops;
+        adapter.mObservable.notifyChanged();
+        getStopAdapter().mObservable.notifyChanged();
     }
 
-    public static class StopDragItem extends c.h.a.b_2 {
+    public static class StopDragItem extends DragItem {
 
         public StopDragItem(Context context, int layoutId) {
             super(context, layoutId);
         }
 
         @Override
-        public void b(View from, View to){ // Copy the label and colour onto the drag view
+        public void onBindDragView(View from, View to){ // Copy the label and colour onto the drag view
             CharSequence childTitle = ((TextView) from.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.text)).getText();
             ((TextView) to.findViewById(com.draralix.android.ColorNightVisionEffect.R.id.text)).setText(childTitle);
             // Assumes the row background is a plain colour drawable, which onBind sets.

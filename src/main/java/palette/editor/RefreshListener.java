@@ -1,8 +1,8 @@
 package palette.editor;
 
-import b.x.a.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class RefreshListener implements e_2.h_2 {
+public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Keeps the fragment so the refresh indicator can be reached.
      */

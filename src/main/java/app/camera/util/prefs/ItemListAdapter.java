@@ -92,33 +92,33 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
         if (itemCallback != null) {
             if (itemCallback.isLocked(item, items.size())) itemCallback.showLock(item); else itemCallback.selectItem(item);
         }
-        a.b();
+        mObservable.notifyChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ItemHolder d(ViewGroup parent, int viewType) {
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_list_item, parent, false);
         return new ItemHolder(view);
     }
 
     @Override
-    public void c(ItemHolder holder, int position) {
+    public void onBindViewHolder(ItemHolder holder, int position) {
         final ListItem item = items.get(position);
         float density = context.getResources().getDisplayMetrics().density;
-        holder.a.setMinimumWidth((int) (itemWidth * density));
-        holder.a.setMinimumHeight((int) (itemHeight * density));
+        holder.itemView.setMinimumWidth((int) (itemWidth * density));
+        holder.itemView.setMinimumHeight((int) (itemHeight * density));
         holder.icon.getLayoutParams().width = (int) (iconSize * density);
         holder.icon.getLayoutParams().height = (int) (iconSize * density);
         holder.icon.setImageResource(item.iconRes);
         holder.label.setText(item.label);
         holder.label.setVisibility(hideTitles ? View.GONE : View.VISIBLE);
-        holder.a.setBackgroundResource(item == selectedItem ? R.color.item_selected : R.color.item_unselected);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setBackgroundResource(item == selectedItem ? R.color.item_selected : R.color.item_unselected);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 select(item);

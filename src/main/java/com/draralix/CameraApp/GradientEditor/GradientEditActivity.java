@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
-import c.f.a.a.g_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import app.analytics.core.Analytics;
 import app.camera.util.AppUtils;
@@ -33,7 +36,7 @@ import java.util.Objects;
 /**
  * Editor screen for the list of colour palettes, with saving, adding, deleting and resetting.
  */
-public class GradientEditActivity extends h_2 implements g_2, GradientEditorFragment.EditorCallbacks {
+public class GradientEditActivity extends AppCompatActivity implements ColorPickerDialogListener, GradientEditorFragment.EditorCallbacks {
 
     public static final int DEFAULT_INDEX = 0;
     public Palette palettes;
@@ -48,13 +51,13 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
      * LinearLayout.
      */
     @Override
-    public void B(int viewId, int color) {
+    public void onColorSelected(int viewId, int color) {
         LinearLayout linearLayout = (LinearLayout)findViewById(viewId);
         linearLayout.setBackgroundColor(color);
     }
 
     @Override
-    public void o(int p) {
+    public void onDialogDismissed(int p) {
         return;
     }
 
@@ -105,7 +108,7 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
 
         // Refreshes the palette list so a renamed entry shows its new name.
         paletteList.getAdapter().items.get(selectedIndex).label = editorFragment.palette.name;
-        paletteList.getAdapter().a.b();
+        paletteList.getAdapter().mObservable.notifyChanged();
         ((ColorStopAdapter)editorFragment.getStopAdapter()).modified = false;
     }
 
@@ -225,16 +228,16 @@ public class GradientEditActivity extends h_2 implements g_2, GradientEditorFrag
         // Index 0 is shown first, matching selectedIndex.
         editorFragment.palette = palettes.swatches.get(selectedIndex);
         GradientEditorFragment fragment = editorFragment;
-        b.m.b.r fm = x();
-        b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fm);
-        fragmentTransaction.f(R.id.container, fragment, "fragment", 2);
-        fragmentTransaction.d();
+        FragmentManager fm = getSupportFragmentManager();
+        BackStackRecord fragmentTransaction = new BackStackRecord(fm);
+        fragmentTransaction.doAddOp(R.id.container, fragment, "fragment", 2);
+        fragmentTransaction.commit();
 
         findViewById(R.id.titleLayout).setVisibility(View.GONE);
-        b.b.c.a_2 supportActionBar = D();
+        ActionBar supportActionBar = getSupportActionBar();
 
         ColorDrawable actionBarBackgroundDrawable=new ColorDrawable(getResources().getColor(R.color.app_color));
-        supportActionBar.l(actionBarBackgroundDrawable);
+        supportActionBar.setBackgroundDrawable(actionBarBackgroundDrawable);
 
 
         paletteList = (Horizontal_items) findViewById(R.id.idPalettes);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.x.a.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Swipe layout whose pull gesture defers to a chosen scrolling child.
  */
-public class MySwipeRefreshLayout extends e_2 {
+public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     public View scrollingView;
     public MySwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,7 +18,7 @@ public class MySwipeRefreshLayout extends e_2 {
      * Reports whether the child can still scroll up; with no child set it reports false.
      */
     @Override
-    public boolean a() {
+    public boolean canChildScrollUp() {
         if (scrollingView != null) {
             return scrollingView.canScrollVertically(-1);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import b.b.i.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.analytics.core.Analytics;
 import app.camera.util.prefs.PreferenceView;
@@ -18,7 +18,7 @@ import com.draralix.android.ColorNightVisionEffect.R;
 /**
  * Checkbox bound to a boolean preference stored under key.
  */
-public class CheckBoxPreference extends g_2
+public class CheckBoxPreference extends AppCompatCheckBox
         implements CompoundButton.OnCheckedChangeListener, PreferenceView {
 
     /**

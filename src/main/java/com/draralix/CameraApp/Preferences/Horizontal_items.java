@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.b.l;
 
 import app.camera.util.AppUtils;
 import app.camera.util.prefs.ItemListAdapter;
@@ -102,7 +102,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceView {
             d.position = cnt;
             cnt++;
         }
-        recyclerView.g(new l(getContext(), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), RecyclerView.HORIZONTAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
         adapter = new ItemListAdapter(getContext(), getKey(), prefsName, def_value, itemWidth, itemHeight, iconSize, false);
         adapter.itemCallback = itemCallBack;
@@ -112,7 +112,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceView {
         adapter.selectedItem = this.items.get(0);
 
         recyclerView.setAdapter(adapter);
-        adapter.a.b();
+        adapter.mObservable.notifyChanged();
 
         // height available per item; computed but not applied
         float density = getContext().getResources().getDisplayMetrics().density;
@@ -133,7 +133,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceView {
     @Override
     public void resetToDefault() {
         adapter.selectValue(def_value);
-        adapter.a.b();
+        adapter.mObservable.notifyChanged();
     }
 
     /**
@@ -153,7 +153,7 @@ public class Horizontal_items extends LinearLayout implements PreferenceView {
 
     @Override
     public void refresh() {
-        recyclerView.getAdapter().a.b();
+        recyclerView.getAdapter().mObservable.notifyChanged();
     }
 
     /**

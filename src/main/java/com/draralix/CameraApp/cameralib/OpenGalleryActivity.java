@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.camera.util.store.FinishCallback;
 import app.camera.util.store.LogTags;
@@ -16,7 +16,7 @@ import app.analytics.core.Analytics;
 /**
  * Opens the "uri" extra in a viewer app and closes itself once that viewer returns.
  */
-public class OpenGalleryActivity extends h_2 {
+public class OpenGalleryActivity extends AppCompatActivity {
     static final int GALLERY_REQUEST_ACTION_VIEW = 1;
     static final int GALLERY_REQUEST_ACTION_VIEW_2 = 2;
 

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.a.a.a.c_2;
 import c.d.b.c.x.o;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * The store screen listing the purchasable products.
  */
-public class StoreActivity extends h_2
+public class StoreActivity extends AppCompatActivity
         implements StoreListener {
 
     public Snackbar snackbar = null;

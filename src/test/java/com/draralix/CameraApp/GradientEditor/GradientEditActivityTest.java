@@ -21,7 +21,7 @@ import app.camera.util.DefaultSettings;
 import app.camera.util.Palette;
 import app.camera.util.store.FeatureFlags;
 import app.camera.util.store.Product;
-import c.f.a.a.f_2;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import palette.editor.ColorStopAdapter;
 
 import com.draralix.android.ColorNightVisionEffect.R;
@@ -140,7 +140,7 @@ public class GradientEditActivityTest {
         GradientEditActivity editor = openWithTwo();
         rows(editor).get(1).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        f_2 picker = (f_2) editor.x().fragments.get(1);
+        ColorPickerDialog picker = (ColorPickerDialog) editor.getSupportFragmentManager().fragments.get(1);
         assertEquals("ffff0000", picker.hexInput.getText().toString());
 
         picker.hexInput.setText("80123456");
@@ -149,7 +149,7 @@ public class GradientEditActivityTest {
         assertEquals(0x80123456, stops(editor).getColors()[1]);
         assertEquals(0x80123456, preview(editor)[1]);
         assertTrue(stops(editor).modified);
-        assertEquals(1, editor.x().fragments.size());
+        assertEquals(1, editor.getSupportFragmentManager().fragments.size());
     }
 
     @Test
@@ -182,8 +182,8 @@ public class GradientEditActivityTest {
         rows(editor).get(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1L, stops(editor).g(0));
-        assertEquals(0L, stops(editor).g(2));
+        assertEquals(1L, stops(editor).getItemId(0));
+        assertEquals(0L, stops(editor).getItemId(2));
     }
 
     @Test

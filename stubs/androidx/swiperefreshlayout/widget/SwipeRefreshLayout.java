@@ -1,4 +1,4 @@
-package b.x.a;
+package androidx.swiperefreshlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,28 +8,26 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for AndroidX SwipeRefreshLayout (androidx.swiperefreshlayout, R8 name b.x.a.e): a frame
+ * Stand-in for AndroidX SwipeRefreshLayout (androidx.swiperefreshlayout): a frame
  * around one scrolling child; pulling down while the child is at its top starts a refresh.
  */
-public class e_2 extends FrameLayout {
+public class SwipeRefreshLayout extends FrameLayout {
 
-    /** OnRefreshListener. */
-    public interface h_2 {
-        default void a() {
+    public interface OnRefreshListener {
+        default void onRefresh() {
         }
     }
 
     public int[] colorScheme;
-    public h_2 refreshListener;
+    public OnRefreshListener refreshListener;
     public boolean refreshing;
     private float downY;
 
-    public e_2(Context context, AttributeSet attrs) {
+    public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** canChildScrollUp. */
-    public boolean a() {
+    public boolean canChildScrollUp() {
         return getChildCount() > 0 && getChildAt(0).canScrollVertically(-1);
     }
 
@@ -37,7 +35,7 @@ public class e_2 extends FrameLayout {
         colorScheme = colors;
     }
 
-    public void setOnRefreshListener(h_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
@@ -53,10 +51,10 @@ public class e_2 extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
-                && ev.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !a()) {
+                && ev.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !canChildScrollUp()) {
             setRefreshing(true);
             if (refreshListener != null) {
-                refreshListener.a();
+                refreshListener.onRefresh();
             }
         }
         return false;

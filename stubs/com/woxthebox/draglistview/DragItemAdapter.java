@@ -1,4 +1,4 @@
-package c.h.a;
+package com.woxthebox.draglistview;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Stand-in for DragListView's DragItemAdapter (R8 name c.h.a.c): an adapter over a list whose rows
+ * Stand-in for DragListView's DragItemAdapter: an adapter over a list whose rows
  * can be tapped, long-pressed and dragged by their grab view.
  */
-public abstract class c_2<T, VH extends c_2.b_2> extends RecyclerView.Adapter<VH> {
+public abstract class DragItemAdapter<T, VH extends DragItemAdapter.ViewHolder> extends RecyclerView.Adapter<VH> {
     /** The rows' data, in order. */
-    public List<T> f;
+    public List<T> mItemList;
     private DragCallback dragCallback;
     private int dragPosition = -1;
 
@@ -25,16 +25,16 @@ public abstract class c_2<T, VH extends c_2.b_2> extends RecyclerView.Adapter<VH
     }
 
     @Override
-    public int a() {
-        return f == null ? 0 : f.size();
+    public int getItemCount() {
+        return mItemList == null ? 0 : mItemList.size();
     }
 
     @Override
-    public void c(VH holder, int position) {
-        b_2 row = holder;
+    public void onBindViewHolder(VH holder, int position) {
+        ViewHolder row = holder;
         row.itemPosition = position;
         row.dragCallback = dragCallback;
-        holder.a.setVisibility(position == dragPosition ? View.INVISIBLE : View.VISIBLE);
+        holder.itemView.setVisibility(position == dragPosition ? View.INVISIBLE : View.VISIBLE);
     }
 
     public void setDragCallback(DragCallback callback) {
@@ -45,14 +45,13 @@ public abstract class c_2<T, VH extends c_2.b_2> extends RecyclerView.Adapter<VH
         dragPosition = position;
     }
 
-    /** DragItemAdapter.ViewHolder. */
-    public abstract static class b_2 extends RecyclerView.ViewHolder {
+    public abstract static class ViewHolder extends RecyclerView.ViewHolder {
         private DragCallback dragCallback;
         private int itemPosition;
         private float downX;
         private float downY;
 
-        public b_2(View itemView, int handleResId, boolean dragOnLongPress) {
+        public ViewHolder(View itemView, int handleResId, boolean dragOnLongPress) {
             super(itemView);
             View handle = itemView.findViewById(handleResId);
             if (handle != null) {
@@ -68,24 +67,22 @@ public abstract class c_2<T, VH extends c_2.b_2> extends RecyclerView.Adapter<VH
                     handle.setOnLongClickListener(this::startDrag);
                 }
             }
-            itemView.setOnClickListener(this::w);
-            itemView.setOnLongClickListener(this::x);
+            itemView.setOnClickListener(this::onItemClicked);
+            itemView.setOnLongClickListener(this::onItemLongClicked);
         }
 
         private boolean startDrag(View handle) {
-            if (dragCallback == null || !dragCallback.startDrag(a, itemPosition, downX, downY)) {
+            if (dragCallback == null || !dragCallback.startDrag(itemView, itemPosition, downX, downY)) {
                 return false;
             }
             handle.getParent().requestDisallowInterceptTouchEvent(true);
             return true;
         }
 
-        /** onItemClicked. */
-        public void w(View view) {
+        public void onItemClicked(View view) {
         }
 
-        /** onItemLongClicked. */
-        public boolean x(View view) {
+        public boolean onItemLongClicked(View view) {
             return false;
         }
     }

@@ -1,4 +1,4 @@
-package c.f.a.a;
+package com.jaredrummler.android.colorpicker;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,18 +15,17 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Stand-in for a colour picker dialog (ColorPickerDialog, R8 name c.f.a.a.f): a swatch, A/R/G/B
+ * Stand-in for a colour picker dialog (ColorPickerDialog): a swatch, A/R/G/B
  * sliders and a hex field pick any colour from the "color" argument; Select reports it to the
  * listener, every dismissal reports the dismissal.
  */
-public class f_2 extends DialogFragment {
+public class ColorPickerDialog extends DialogFragment {
     /** Preset colours (Material 500). */
-    public static int[] D0 = {0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF673AB7, 0xFF3F51B5, 0xFF2196F3,
+    public static int[] MATERIAL_COLORS = {0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF673AB7, 0xFF3F51B5, 0xFF2196F3,
             0xFF03A9F4, 0xFF00BCD4, 0xFF009688, 0xFF4CAF50, 0xFF8BC34A, 0xFFCDDC39, 0xFFFFEB3B,
             0xFFFFC107, 0xFFFF9800, 0xFFFF5722, 0xFF795548, 0xFF607D8B, 0xFF9E9E9E};
 
-    /** The listener. */
-    public g_2 j0;
+    public ColorPickerDialogListener colorPickerDialogListener;
     public int color;
     public View swatch;
     public final SeekBar[] bars = new SeekBar[4];
@@ -98,7 +97,7 @@ public class f_2 extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(layout)
                 .setPositiveButton(args.getInt("selectedButtonText", android.R.string.ok), (d, which) -> {
                     if (listener() != null) {
-                        listener().B(args.getInt("id"), color);
+                        listener().onColorSelected(args.getInt("id"), color);
                     }
                 });
         if (args.getInt("dialogTitle") != 0) {
@@ -110,12 +109,13 @@ public class f_2 extends DialogFragment {
     @Override
     public void onDismiss() {
         if (listener() != null) {
-            listener().o(getArguments().getInt("id"));
+            listener().onDialogDismissed(getArguments().getInt("id"));
         }
     }
 
-    public g_2 listener() {
-        return j0 != null ? j0 : activity instanceof g_2 ? (g_2) activity : null;
+    public ColorPickerDialogListener listener() {
+        return colorPickerDialogListener != null ? colorPickerDialogListener
+                : activity instanceof ColorPickerDialogListener ? (ColorPickerDialogListener) activity : null;
     }
 
     public void show(boolean hex) {

@@ -1,26 +1,23 @@
-package b.m.b;
+package androidx.fragment.app;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AndroidX FragmentManager (R8 name b.m.b.r): one per activity; adds fragments, puts
+ * Stand-in for AndroidX FragmentManager: one per activity; adds fragments, puts
  * their views in their containers and keeps the added ones.
  */
-public class r {
-    public final e_2 activity;
-    public final o host;
+public class FragmentManager {
+    public final FragmentActivity activity;
+    public final FragmentHostCallback host;
     public final List<Fragment> fragments = new ArrayList<>();
 
-    public r(e_2 activity) {
+    public FragmentManager(FragmentActivity activity) {
         this.activity = activity;
-        host = new o(activity);
+        host = new FragmentHostCallback(activity);
     }
 
     /** Adds the fragment; replace first removes the fragments already in its container. */
@@ -37,16 +34,16 @@ public class r {
         fragment.manager = this;
         fragment.containerId = containerId;
         fragment.tag = tag;
-        fragment.t_2 = host;
-        fragment.l_2 = true;
+        fragment.mHost = host;
+        fragment.mAdded = true;
         fragments.add(fragment);
-        fragment.C(null);
+        fragment.onCreate(null);
         if (container != null) {
-            fragment.view = fragment.M(LayoutInflater.from(activity), container, null);
+            fragment.view = fragment.onCreateView(LayoutInflater.from(activity), container, null);
             if (fragment.view != null) {
                 container.addView(fragment.view);
             }
-            fragment.I(null);
+            fragment.onActivityCreated(null);
         } else if (fragment instanceof DialogFragment) {
             ((DialogFragment) fragment).showDialog();
         }
@@ -57,7 +54,7 @@ public class r {
         if (fragment.view != null && fragment.view.getParent() != null) {
             ((ViewGroup) fragment.view.getParent()).removeView(fragment.view);
         }
-        fragment.l_2 = false;
-        fragment.t_2 = null;
+        fragment.mAdded = false;
+        fragment.mHost = null;
     }
 }
