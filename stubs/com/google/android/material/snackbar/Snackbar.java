@@ -9,8 +9,6 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.d.b.c.x.o;
-
 /**
  * Stand-in for Material Components' Snackbar, which can't be had here: a dark strip with the text
  * at the bottom of the screen's content, shown and dismissed through the SnackbarManager.
@@ -24,7 +22,7 @@ public class Snackbar {
     private final TextView view;
     private final int duration;
 
-    public final o.b_2 n = new o.b_2() {
+    public final SnackbarManager.Callback managerCallback = new SnackbarManager.Callback() {
         @Override
         public void show() {
             runOnMain(new Runnable() {
@@ -35,7 +33,7 @@ public class Snackbar {
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
                     }
-                    o.b().onShown(n);
+                    SnackbarManager.getInstance().onShown(managerCallback);
                 }
             });
         }
@@ -46,7 +44,7 @@ public class Snackbar {
                 @Override
                 public void run() {
                     parent.removeView(view);
-                    o.b().onDismissed(n);
+                    SnackbarManager.getInstance().onDismissed(managerCallback);
                 }
             });
         }
@@ -63,8 +61,7 @@ public class Snackbar {
         view.setPadding(pad, pad, pad, pad);
     }
 
-    /** make */
-    public static Snackbar j(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup fallback = null;
         View current = view;
         while (current != null) {
@@ -84,19 +81,17 @@ public class Snackbar {
         return new Snackbar(fallback, text, duration);
     }
 
-    /** getDuration */
-    public int i() {
+    public int getDuration() {
         return duration;
     }
 
-    /** dispatchDismiss */
-    public void b(int event) {
-        o manager = o.b();
-        synchronized (manager.a) {
-            if (manager.c(n)) {
-                manager.a(manager.c, event);
-            } else if (manager.d(n)) {
-                manager.a(manager.d, event);
+    public void dispatchDismiss(int event) {
+        SnackbarManager manager = SnackbarManager.getInstance();
+        synchronized (manager.lock) {
+            if (manager.isCurrentSnackbarLocked(managerCallback)) {
+                manager.cancelSnackbarLocked(manager.currentSnackbar, event);
+            } else if (manager.isNextSnackbarLocked(managerCallback)) {
+                manager.cancelSnackbarLocked(manager.nextSnackbar, event);
             }
         }
     }
@@ -105,7 +100,7 @@ public class Snackbar {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
         } else {
-            o.b().b.post(action);
+            SnackbarManager.getInstance().handler.post(action);
         }
     }
 }

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.a.a.a.c_2;
-import c.d.b.c.x.o;
 
 import app.camera.util.AppUtils;
 import app.camera.util.CameraGlobals;
@@ -34,6 +33,7 @@ import app.camera.util.store.StoreListener;
 import app.analytics.core.Analytics;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarManager;
 import com.draralix.android.ColorNightVisionEffect.R;
 
 import java.util.UUID;
@@ -64,28 +64,28 @@ public class StoreActivity extends AppCompatActivity
 
             if (!AppUtils.isNetworkAvailable(this)) {
                 // show the snackbar through the snackbar manager
-                o manager = o.b();
+                SnackbarManager manager = SnackbarManager.getInstance();
                 // Duration and callback are read from the snackbar before the lock is taken. Every
                 // read and write of the manager state below happens inside synchronized
-                // (manager.a).
-                int duration = snackbar.i();
-                o.b_2 managerCallback = snackbar.n;
-                synchronized (manager.a) {
-                    if (manager.c(managerCallback)) {
-                        o.c_2 current = manager.c;
-                        current.b = duration;
-                        manager.b.removeCallbacksAndMessages(current);
-                        manager.g(manager.c);
+                // (manager.lock).
+                int duration = snackbar.getDuration();
+                SnackbarManager.Callback managerCallback = snackbar.managerCallback;
+                synchronized (manager.lock) {
+                    if (manager.isCurrentSnackbarLocked(managerCallback)) {
+                        SnackbarManager.SnackbarRecord current = manager.currentSnackbar;
+                        current.duration = duration;
+                        manager.handler.removeCallbacksAndMessages(current);
+                        manager.scheduleTimeoutLocked(manager.currentSnackbar);
                     } else {
-                        if (manager.d(managerCallback)) {
-                            manager.d.b = duration;
+                        if (manager.isNextSnackbarLocked(managerCallback)) {
+                            manager.nextSnackbar.duration = duration;
                         } else {
-                            manager.d = new o.c_2(duration, managerCallback);
+                            manager.nextSnackbar = new SnackbarManager.SnackbarRecord(duration, managerCallback);
                         }
-                        o.c_2 current = manager.c;
-                        if (current == null || !manager.a(current, 4)) {
-                            manager.c = null;
-                            manager.h();
+                        SnackbarManager.SnackbarRecord current = manager.currentSnackbar;
+                        if (current == null || !manager.cancelSnackbarLocked(current, 4)) {
+                            manager.currentSnackbar = null;
+                            manager.showNextSnackbarLocked();
                         }
                     }
                 }
@@ -93,7 +93,7 @@ public class StoreActivity extends AppCompatActivity
                 // Failures here are logged rather than thrown, because this also runs from network
                 // callbacks.
                 try {
-                    snackbar.b(3);
+                    snackbar.dispatchDismiss(3);
                 } catch (Exception e) {
                     Analytics.logException(e);
                 }
@@ -176,7 +176,7 @@ public class StoreActivity extends AppCompatActivity
                 }
             });
 
-            this.snackbar = Snackbar.j(
+            this.snackbar = Snackbar.make(
                     lv, "No internet connection found.", Snackbar.LENGTH_INDEFINITE);
 
             // Static hook replaced by each new store screen. A successful unlock refreshes the
