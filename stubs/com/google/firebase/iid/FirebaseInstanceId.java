@@ -15,7 +15,7 @@ public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
 
     Context context;
-    public final Metadata d = new Metadata();
+    public final Metadata metadata = new Metadata();
 
     public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
@@ -29,21 +29,21 @@ public class FirebaseInstanceId {
     }
 
     /** The stored token, or null when there is none yet. */
-    public ab e() {
+    public Store.Token getTokenWithoutTriggeringSync() {
         final SharedPreferences prefs = prefs();
-        return prefs.contains("token") ? new ab(prefs.getString("appVersion", "")) : null;
+        return prefs.contains("token") ? new Store.Token(prefs.getString("appVersion", "")) : null;
     }
 
     /** Makes a new token for the current app version. */
-    public void c() {
+    public void startSync() {
         final String token = UUID.randomUUID().toString();
-        prefs().edit().putString("token", token).putString("appVersion", d.b()).apply();
+        prefs().edit().putString("token", token).putString("appVersion", metadata.getAppVersionCode()).apply();
         Log.d("FirebaseInstanceId", "new token " + token);
     }
 
     /** The app's details a token is made for. */
     public class Metadata {
-        public String b() {
+        public String getAppVersionCode() {
             try {
                 return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {

@@ -16,6 +16,8 @@ import com.draralix.android.ColorNightVisionEffect.R;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter;
 import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter;
 
 import java.io.BufferedReader;
@@ -30,8 +32,6 @@ import java.util.List;
 
 import app.analytics.core.Analytics;
 import app.camera.util.gl.CameraEffect;
-import c.k.a.a.c.c_2;
-import c.k.a.a.c.d_2;
 import app.camera.ui.CameraActivity;
 import app.camera.ui.LayoutAnimationListener;
 
@@ -88,13 +88,13 @@ public abstract class Presenter {
             float ahue = 0f;
             if (hueBar < 0) ahue = (hueBar / 100f) + 1;
             else ahue = 1f + (hueBar / 60f);
-            filterChain.addSubFilter(new c_2(ahue));
+            filterChain.addSubFilter(new SaturationSubFilter(ahue));
         }
         if (contrastBar != 0) {
             float acontrast = 1.4f;
             if (contrastBar < 0) acontrast += contrastBar / 70f;
             else acontrast += contrastBar / 20f;
-            filterChain.addSubFilter(new d_2(acontrast));
+            filterChain.addSubFilter(new ContrastSubFilter(acontrast));
         }
         if (opacityBar != 0) { // add vignette filter
             filterChain.addSubFilter(new VignetteSubFilter(container, (int) (opacityBar * 255f / 100f)));

@@ -42,6 +42,7 @@ import app.camera.util.store.LogTags;
 import app.camera.util.store.LicenseChecker;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -429,7 +430,7 @@ public class MainMenu extends Activity {
         CameraGlobals.storeIntro = getResources().getString(R.string.store_intro);
 
 
-        c.d.d.d_2.g(this);
+        FirebaseApp.initializeApp(this);
 
         Analytics.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 

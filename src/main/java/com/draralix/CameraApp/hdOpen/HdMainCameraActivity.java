@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.u;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import app.analytics.core.Analytics;
 import app.camera.ui.CameraActivity;
@@ -108,18 +108,18 @@ public class HdMainCameraActivity extends CameraActivity {
         // captureCount itself is never changed here, so each event reports captureCount + 1.
         int usage = captureCount;
         try {
-            u eventX = new u("Capture")
-                    .a("Event", type);
+            CustomEvent eventX = new CustomEvent("Capture")
+                    .putCustomAttribute("Event", type);
             usage++;
-            eventX.c.a("Usage", usage);
-            eventX.a("State", mode == 0 ? "True" : "False");
+            eventX.customAttributes.put("Usage", usage);
+            eventX.putCustomAttribute("State", mode == 0 ? "True" : "False");
             if (frontCam.length() != 0)
-                eventX.a("Front", frontCam);
+                eventX.putCustomAttribute("Front", frontCam);
             if (effect.length() != 0)
-                eventX.a("Filter", effect);
+                eventX.putCustomAttribute("Filter", effect);
             // Any exception while building or sending the event is swallowed, so analytics
             // never block a capture.
-            b_2.c().a(eventX);
+            Answers.getInstance().logCustom(eventX);
         } catch (Exception e) {
             // analytics failures are ignored
         }

@@ -1,12 +1,11 @@
 package com.draralix.CameraApp.store.notification;
 
 import android.os.Bundle;
-import android.support.v4.g.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.f;
-import com.google.firebase.messaging.h;
+import com.google.firebase.messaging.NotificationParams;
 
 /**
  * Lazily fills in a received message's data map and notification object.
@@ -21,9 +20,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(final RemoteMessage remoteMessage) {
         // Build the data map from the message bundle, leaving out the reserved keys
-        if (remoteMessage.b == null) {
-            final Bundle data = remoteMessage.a;
-            final a_2 arrayMap = new a_2();
+        if (remoteMessage.data == null) {
+            final Bundle data = remoteMessage.bundle;
+            final ArrayMap arrayMap = new ArrayMap();
             for (final String key : data.keySet()) {
                 final Object value = data.get(key);
                 // Only String values are copied; values of other types are dropped.
@@ -37,13 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            remoteMessage.b = arrayMap;
+            remoteMessage.data = arrayMap;
         }
 
-        remoteMessage.b.size();
-        // A notification object is created only when none exists and the bundle passes h.a.
-        if (remoteMessage.c == null && h.a(remoteMessage.a)) {
-            remoteMessage.c = new f(remoteMessage.a, (byte) 0);
+        remoteMessage.data.size();
+        // A notification object is created only when none exists and the bundle passes NotificationParams.isNotification.
+        if (remoteMessage.notification == null && NotificationParams.isNotification(remoteMessage.bundle)) {
+            remoteMessage.notification = new RemoteMessage.Notification(remoteMessage.bundle, (byte) 0);
         }
     }
 }

@@ -35,12 +35,12 @@ public class PushServicesTest {
         bundle.putString("collapse_key", "store");
         RemoteMessage message = new RemoteMessage(bundle);
         service.onMessageReceived(message);
-        assertEquals(Collections.singletonMap("offer", "palettes"), message.b);
-        assertNotNull(message.c);
+        assertEquals(Collections.singletonMap("offer", "palettes"), message.data);
+        assertNotNull(message.notification);
 
         RemoteMessage dataOnly = new RemoteMessage(new Bundle());
         service.onMessageReceived(dataOnly);
-        assertNull(dataOnly.c);
+        assertNull(dataOnly.notification);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
 public class AnswersAttributes {
     public final Map<String, Object> values = new LinkedHashMap<>();
 
-    public void a(String key, Number value) {
+    public void put(String key, Number value) {
         values.put(key, value);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the photo filter library's contrast step (minified name), which can't be had here.
-package c.k.a.a.c;
+// Stand-in for the photo filter library's contrast step (com.zomato.photofilters), which can't be had here.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 
@@ -7,10 +7,10 @@ import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.SubFilter;
 
 /** Stretches each channel around the middle grey by the contrast factor (1 keeps it). */
-public class d_2 implements SubFilter {
+public class ContrastSubFilter implements SubFilter {
     public final float contrast;
 
-    public d_2(float contrast) {
+    public ContrastSubFilter(float contrast) {
         this.contrast = contrast;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the photo filter library's saturation step (minified name), which can't be had here.
-package c.k.a.a.c;
+// Stand-in for the photo filter library's saturation step (com.zomato.photofilters), which can't be had here.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 
@@ -7,10 +7,10 @@ import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.SubFilter;
 
 /** Scales each pixel's HSL saturation by the level (1 keeps it). */
-public class c_2 implements SubFilter {
+public class SaturationSubFilter implements SubFilter {
     public final float level;
 
-    public c_2(float level) {
+    public SaturationSubFilter(float level) {
         this.level = level;
     }
 
