@@ -166,7 +166,7 @@ public class RotationController extends OverlayModule {
                         matrix.preRotate(val, px, py);
 
                         // Maintain aspect ratio of the preview
-                        CameraSettings.Size2 size = (activity).cameraState.cameraSettings.getPreviewSize();
+                        CameraSettings.Size2 size = activity.cameraState.cameraSettings.getPreviewSize();
                         // At quarter turns the rotated preview would be stretched to the view's
                         // swapped sides. Scaling X by h/w and Y by w/h restores the frame's
                         // proportions. Example: a 1920x1080 preview gives ratio 0.5625 and a Y
@@ -174,12 +174,12 @@ public class RotationController extends OverlayModule {
                         if(rotate == 90 || rotate == 270) {
                             // At 90 degree rotations, we rotate the aspect ratio
                             double ratio1 = (double) size.height / size.width;
-                            (activity).cameraState.setAspectRatio(ratio1);
+                            activity.cameraState.setAspectRatio(ratio1);
                             matrix.postScale((float) ratio1, (float) (1.0/ratio1), px, py);
                         } else {
                             // At 0/180 degree rotations, we keep the preview size's aspect ratio
                             double ratio1 = (double) size.width / size.height;
-                            (activity).cameraState.setAspectRatio(ratio1);
+                            activity.cameraState.setAspectRatio(ratio1);
                         }
 
                         preview.setTransform(matrix);

@@ -65,8 +65,8 @@ public class DefaultSettings extends Presenter {
     public void onPreviewFrame(byte[] data) {
         if (!(overlay instanceof CnvEffect)) return;
         CnvEffect effect = (CnvEffect) overlay;
-        if (effect.renderer == null) return;
-        CnvEffect.frameHistogram(data, effect.renderer.width, effect.renderer.height, effect.tileCount,
+        if (effect.frameSize == null) return;
+        CnvEffect.frameHistogram(data, effect.frameSize.width, effect.frameSize.height, effect.tileCount,
                 effect.binsLow, effect.binsHigh);
         effect.accumulateHistogram(effect.tileCount, effect.binsLow, effect.binsHigh);
     }

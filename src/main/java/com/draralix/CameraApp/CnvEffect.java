@@ -34,7 +34,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
     public native static void bitmapHistogram(Bitmap bitmap, int w, int h, int num, int [] bins1, int [] bins2);
 
     public static int instanceCount = 0;
-    public CameraSettings.Size2 renderer;
+    public CameraSettings.Size2 frameSize;
     /**
      * tileCount is the grid side picked on the slider; tileSize is the side of the last histogram
      * actually accumulated, and only tileSize reaches the shader.
@@ -87,7 +87,7 @@ public class CnvEffect extends CameraEffect implements EffectControls {
         }
     }
     @Override public void attachSettings(CameraSettings cs){
-        renderer = cs.getSize(this);
+        frameSize = cs.getSize(this);
     }
     @Override
     public void setFboAttributes(int id){

@@ -35,6 +35,7 @@ import app.camera.util.AppUtils;
 import app.camera.util.ExitDialogListener;
 import app.camera.util.DefaultSettings;
 import app.camera.util.UriBitmapLoader;
+import app.camera.util.base.CameraBaseActivity;
 import app.camera.util.store.ActionCallback;
 import app.camera.util.store.ConnectivityCallback;
 import app.camera.util.store.FeatureFlags;
@@ -136,18 +137,18 @@ public class MainMenu extends Activity {
             try {
 
                 Analytics.logEvent("Activity", "ACTION_GET_CONTENT");
-                Intent n_i = new Intent(Intent.ACTION_GET_CONTENT);
-                n_i.setType("image/*");
-                n_i.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(n_i, 1);
+                Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                contentIntent.setType("image/*");
+                contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                startActivityForResult(contentIntent, 1);
 
             } catch (Exception e1) {
 
                 try {
                     Analytics.logEvent("Activity", "EXTERNAL_CONTENT_URI");
-                    Intent n_i2 = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    n_i2.setType("image/*");
-                    startActivityForResult(n_i2, 1);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    pickIntent.setType("image/*");
+                    startActivityForResult(pickIntent, 1);
 
                 } catch (Exception e2) {
                     Analytics.logEvent("Activity", "Main e");
@@ -189,20 +190,20 @@ public class MainMenu extends Activity {
         // shares imagePickerMissing, so a failed video pick also blocks photo picking.
         try {
             Analytics.logEvent("Activity", "ACTION_GET_CONTENT");
-            Intent n_i = new Intent(Intent.ACTION_GET_CONTENT);
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             // EXTRA_LOCAL_ONLY asks the picker for content already on the device.
-            n_i.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            n_i.addCategory(Intent.CATEGORY_OPENABLE);
-            n_i.setType("video/*");
-            startActivityForResult(n_i, 5);
+            contentIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+            contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            contentIntent.setType("video/*");
+            startActivityForResult(contentIntent, 5);
 
         } catch (Exception e1) {
             try {
                 Analytics.logEvent("Activity", "EXTERNAL_CONTENT_URI");
-                Intent n_i2 = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                n_i2.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-                n_i2.setType("video/*");
-                startActivityForResult(n_i2, 5);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                pickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+                pickIntent.setType("video/*");
+                startActivityForResult(pickIntent, 5);
 
             } catch (Exception e2) {
                 Analytics.logEvent("Activity", "Main e");
@@ -238,8 +239,8 @@ public class MainMenu extends Activity {
         Analytics.logEvent("Activity", "Main re");
 
 
-        // A result of 99 only adds a toast; the checks below still run for the same request code.
-        if (resultCode == 99) {
+        // A failed open only adds a toast; the checks below still run for the same request code.
+        if (resultCode == CameraBaseActivity.RESULT_OPEN_FAILED) {
             if (requestCode == 2) {
                 Toast.makeText(this, R.string.failed_to_open_camera, Toast.LENGTH_LONG).show();
 
@@ -404,11 +405,11 @@ public class MainMenu extends Activity {
             } else {
 
                 Analytics.logEvent("Activity", "Photo");
-                Intent n_i = new Intent(menu, ImageActivity.class);
+                Intent imageIntent = new Intent(menu, ImageActivity.class);
 
                 // fileFromCamera is set to true even though this image came from the picker.
-                n_i.putExtra("fileFromCamera", true);
-                menu.startActivityForResult(n_i, 3);
+                imageIntent.putExtra("fileFromCamera", true);
+                menu.startActivityForResult(imageIntent, 3);
             }
 
         }

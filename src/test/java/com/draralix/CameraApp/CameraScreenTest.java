@@ -283,7 +283,7 @@ public class CameraScreenTest {
     @Test
     public void previewFramesFeedTheHistogram() {
         CnvEffect effect = (CnvEffect) activity.uiController.overlay;
-        int w = effect.renderer.width, h = effect.renderer.height;
+        int w = effect.frameSize.width, h = effect.frameSize.height;
         byte[] frame = new byte[w * h * 3 / 2];
         for (int i = 0; i < w * h; i++) frame[i] = (byte) (100 + i % 50);
         // The bounds move towards the frame's (100 and 148), faster the closer the frames come.
