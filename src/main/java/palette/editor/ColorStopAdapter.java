@@ -70,8 +70,7 @@ public class ColorStopAdapter extends DragItemAdapter<Pair<Long, Integer>, Color
     public int[] getColors(){
         int colors[] = new int[mItemList.size()];
         for (int i = 0; i < mItemList.size(); i++) {
-            int value = mItemList.get(i).second;
-            colors[i]=value;
+            colors[i] = mItemList.get(i).second;
         }
         return colors;
     }

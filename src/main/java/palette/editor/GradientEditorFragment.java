@@ -180,8 +180,7 @@ public class GradientEditorFragment extends Fragment {
             stops.add(new Pair<>((long)i, palette.colors[i]));
         }
 
-        String name = palette.name;
-        nameInput.setText(name);
+        nameInput.setText(palette.name);
 
     }
 

@@ -61,8 +61,7 @@ public class PaletteInputStream extends ObjectInputStream {
                 int[] colors = new int[nb];
                 int k;
                 for (k = 0; k < nb; k++) {
-                    int c = readInt();
-                    colors[k] = c;
+                    colors[k] = readInt();
                 }
                 Palette.current.swatches.add(Palette.current.new Entry(paletteName, colors));
                 for (k = 0; k < 11; k++) {

@@ -227,10 +227,9 @@ public class GradientEditActivity extends AppCompatActivity implements ColorPick
         editorFragment = new GradientEditorFragment();
         // Index 0 is shown first, matching selectedIndex.
         editorFragment.palette = palettes.swatches.get(selectedIndex);
-        GradientEditorFragment fragment = editorFragment;
         FragmentManager fm = getSupportFragmentManager();
         BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-        fragmentTransaction.doAddOp(R.id.container, fragment, "fragment", 2);
+        fragmentTransaction.doAddOp(R.id.container, editorFragment, "fragment", 2);
         fragmentTransaction.commit();
 
         findViewById(R.id.titleLayout).setVisibility(View.GONE);
