@@ -203,7 +203,7 @@ public class CameraActivity extends CameraBaseActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             videoRecorder.showWatermark = AppInfo.forceWatermark || prefs.getBoolean(getString(R.string.pref_show_watermark_key), true);
         } else {
-            lifecycleHelper.releaseAll();
+            lifecycleHelper.refreshAll();
         }
         super.onBackPressed();
     }
@@ -312,7 +312,7 @@ public class CameraActivity extends CameraBaseActivity {
         } else {
             uiController.addTab(this, uiController.tabHost, R.string.Camera_Settings_tab, R.drawable.take_photo, R.id.settings_tab);
         }
-        lifecycleHelper.pauseAll();
+        lifecycleHelper.loadAll();
         // The VR toggle was hidden earlier in onCreate and is shown again here; clicking it
         // switches on VR mode instead of acting as a checkbox, so it is reset to unchecked each
         // time.
@@ -400,7 +400,7 @@ public class CameraActivity extends CameraBaseActivity {
         }
         super.onRestoreInstanceState(savedInstanceState);
         uiController.loadSettings();
-        lifecycleHelper.pauseAll();
+        lifecycleHelper.loadAll();
     }
 
     @Override
@@ -433,7 +433,7 @@ public class CameraActivity extends CameraBaseActivity {
                 uiController != null) {
             uiController.loadEffect();
         }
-        lifecycleHelper.releaseAll();
+        lifecycleHelper.refreshAll();
     }
 
     @Override
@@ -442,14 +442,14 @@ public class CameraActivity extends CameraBaseActivity {
         if (uiController != null) {
             uiController.saveSettings();
         }
-        lifecycleHelper.resumeAll();
+        lifecycleHelper.finishAll();
     }
 
     @Override
     public void onStop() {
         uiController.hide();
-        lifecycleHelper.resumeAll();
-        // The listeners are resumed before the list is cleared, so none of them are left paused.
+        lifecycleHelper.finishAll();
+        // Every control finishes before the list is cleared.
         lifecycleHelper.listeners.clear();
         super.onStop();
     }

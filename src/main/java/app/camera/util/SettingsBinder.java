@@ -74,7 +74,7 @@ public class SettingsBinder {
     }
 
     /** Loads every control from its preference. */
-    public void pauseAll() {
+    public void loadAll() {
         for (PreferenceView view : listeners) {
             view.initialize();
             view.loadFromPreferences();
@@ -85,13 +85,13 @@ public class SettingsBinder {
         }
     }
 
-    public void releaseAll() {
+    public void refreshAll() {
         for (PreferenceView view : listeners) {
             view.refresh();
         }
     }
 
-    public void resumeAll() {
+    public void finishAll() {
         for (SettingsPersistable setting : settings) {
             setting.onFinish();
         }

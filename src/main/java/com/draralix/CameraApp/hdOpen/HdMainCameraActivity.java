@@ -52,7 +52,7 @@ public class HdMainCameraActivity extends CameraActivity {
         mode = 1;
         super.onCreate(savedInstanceState);
         uiController.loadSettings();
-        lifecycleHelper.pauseAll();
+        lifecycleHelper.loadAll();
 
         findViewById(R.id.userInfo).setVisibility(View.GONE);
         findViewById(R.id.userInfo).bringToFront();
@@ -156,7 +156,7 @@ public class HdMainCameraActivity extends CameraActivity {
         // controls so changed settings apply.
         if (fragment != null
                     || prefs != null) {
-            lifecycleHelper.releaseAll();
+            lifecycleHelper.refreshAll();
         }
         final SharedPreferences prefs2 = PreferenceManager
                                                  .getDefaultSharedPreferences(this);
@@ -187,7 +187,7 @@ public class HdMainCameraActivity extends CameraActivity {
         }
 
 
-        lifecycleHelper.releaseAll();
+        lifecycleHelper.refreshAll();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class HdMainCameraActivity extends CameraActivity {
     @Override
     public void onStop() {
         // The settings are finished before their controls are dropped.
-        lifecycleHelper.resumeAll();
+        lifecycleHelper.finishAll();
         lifecycleHelper.listeners.clear();
         super.onStop();
     }
@@ -223,14 +223,14 @@ public class HdMainCameraActivity extends CameraActivity {
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saving state also finishes the settings; onRestoreInstanceState loads them again.
-        lifecycleHelper.resumeAll();
+        lifecycleHelper.finishAll();
     }
 
     @Override
     public void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (uiController != null) uiController.loadSettings();
-        lifecycleHelper.pauseAll();
+        lifecycleHelper.loadAll();
     }
 
     /** Quits the video recorder's looper while the recorder thread is still running. */
