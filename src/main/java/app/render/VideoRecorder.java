@@ -299,9 +299,9 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
     }
 
     public void drawOverlay(boolean screen, boolean video, int width, int height) {
-        // The watermark is skipped while CameraGlobals.dirty is set. The same flag drives the
+        // The watermark is skipped while CameraGlobals.vrMode is set. The same flag drives the
         // vr_mode uniform in setUniforms.
-        if (showWatermark && !CameraGlobals.dirty) {
+        if (showWatermark && !CameraGlobals.vrMode) {
             if (watermark != null) {
                 if (activity.mode == 0) {
                     if (screen || video) {
@@ -745,7 +745,7 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
             // positionLocation briefly holds the vr_mode uniform location. It is reassigned to the
             // position attribute further down, before any draw uses it.
             positionLocation = GLES20.glGetUniformLocation(programId, "vr_mode");
-            GLES20.glUniform1i(positionLocation, CameraGlobals.dirty ? 1 : 0);
+            GLES20.glUniform1i(positionLocation, CameraGlobals.vrMode ? 1 : 0);
 
             tmpLoc = GLES20.glGetUniformLocation(programId, "iResolution");
             // In capture mode 2 the resolution axes swap with the recording rotation and the

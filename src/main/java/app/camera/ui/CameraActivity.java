@@ -277,7 +277,7 @@ public class CameraActivity extends CameraBaseActivity {
             if (locked)
                 uiController.opacityBar.getLockBtn().setOnClickListener(new LockButtonListener(uiController));
         }
-        CameraGlobals.dirty = false;
+        CameraGlobals.vrMode = false;
 
         uiController.container.findViewById(R.id.manual_white_balance_container).setVisibility(View.GONE);
 
@@ -324,7 +324,7 @@ public class CameraActivity extends CameraBaseActivity {
             public void onClick(View v) {
                 btnToggleVR.setChecked(false);
                 Analytics.setCustomKey("LastClick", "id_vr_mode");
-                CameraGlobals.dirty = true;
+                CameraGlobals.vrMode = true;
                 CameraActivity.this.setShutterUiVisible(false);
                 CameraActivity.this.refreshPreview(null, false);
             }

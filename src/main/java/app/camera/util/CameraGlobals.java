@@ -14,7 +14,7 @@ public class CameraGlobals
     public static String pendingPath;
 
     public static FilterState filterState;
-    public static boolean dirty;
+    public static boolean vrMode;
     public static String lastPath = "";
     public static boolean locked;
     public static String storeIntro;

@@ -73,7 +73,7 @@ public class CameraScreenTest {
         }
         FeatureFlags.getInstance().products.clear();
         CameraGlobals.lastPath = "";
-        CameraGlobals.dirty = false;
+        CameraGlobals.vrMode = false;
         screen = Robolectric.buildActivity(CameraActivity.class).setup();
         activity = screen.get();
     }
@@ -203,7 +203,7 @@ public class CameraScreenTest {
     @Test
     public void vrToggleAndMaxBrightness() {
         click(R.id.id_vr_mode);
-        assertTrue(CameraGlobals.dirty);
+        assertTrue(CameraGlobals.vrMode);
         assertEquals(View.GONE, activity.findViewById(R.id.shutter_buttons).getVisibility());
 
         click(R.id.id_max_brightness);
