@@ -244,7 +244,7 @@ public class CameraActivity extends CameraBaseActivity {
             uiController.redBar = (Preference_Seekbar) uiController.container.findViewById(R.id.RedSB);
             uiController.greenBar = (Preference_Seekbar) uiController.container.findViewById(R.id.GreenSB);
             uiController.blueBar = (Preference_Seekbar) uiController.container.findViewById(R.id.BlueSB);
-            uiController.hueBar = (Preference_Seekbar) uiController.container.findViewById(R.id.SaturationSB);
+            uiController.saturationBar = (Preference_Seekbar) uiController.container.findViewById(R.id.SaturationSB);
             uiController.opacityBar = (Preference_Seekbar) uiController.container.findViewById(R.id.VignetteSB);
 
             // The colour sliders are centred on zero; the vignette bar keeps its own range.
@@ -258,14 +258,14 @@ public class CameraActivity extends CameraBaseActivity {
 
             uiController.blueBar.setRange(-100, 100);
 
-            uiController.hueBar.setRange(-100, 100);
+            uiController.saturationBar.setRange(-100, 100);
 
             uiController.brightnessBar.setNotifyApp(uiController.seekbarListener);
             uiController.contrastBar.setNotifyApp(uiController.seekbarListener);
             uiController.redBar.setNotifyApp(uiController.seekbarListener);
             uiController.greenBar.setNotifyApp(uiController.seekbarListener);
             uiController.blueBar.setNotifyApp(uiController.seekbarListener);
-            uiController.hueBar.setNotifyApp(uiController.seekbarListener);
+            uiController.saturationBar.setNotifyApp(uiController.seekbarListener);
             uiController.opacityBar.setNotifyApp(uiController.seekbarListener);
 
             uiController.container.findViewById(R.id.resetPhotoFilters).setOnClickListener(new FilterSeekbarListener(uiController));

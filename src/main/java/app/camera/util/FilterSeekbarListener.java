@@ -13,7 +13,7 @@ public class FilterSeekbarListener implements View.OnClickListener {
     public void onClick( View v )
     {
         panel.brightnessBar.setValue(0);
-        panel.hueBar.setValue(0);
+        panel.saturationBar.setValue(0);
         panel.redBar.setValue(0);
         panel.greenBar.setValue(0);
         panel.blueBar.setValue(0);

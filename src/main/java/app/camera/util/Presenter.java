@@ -42,7 +42,7 @@ public abstract class Presenter {
     public CameraActivity container;
     public TabHost tabHost;
     public Preference_Seekbar brightnessBar;
-    public Preference_Seekbar hueBar;
+    public Preference_Seekbar saturationBar;
     public Preference_Seekbar redBar;
     public Preference_Seekbar greenBar;
     public Preference_Seekbar blueBar;
@@ -74,7 +74,7 @@ public abstract class Presenter {
     public Bitmap applyFilters(Bitmap originalBitmap, boolean editedBitmap) {
         filterChain = new Filter();
         int brightnessBar = (int) this.brightnessBar.getProgress();
-        int hueBar = (int) this.hueBar.getProgress();
+        int saturationBar = (int) this.saturationBar.getProgress();
         int redBar = (int) this.redBar.getProgress();
         int greenBar = (int) this.greenBar.getProgress();
         int blueBar = (int) this.blueBar.getProgress();
@@ -84,11 +84,11 @@ public abstract class Presenter {
         if (redBar != 0 || greenBar != 0 || blueBar != 0) { // add color overlay filter
             filterChain.addSubFilter(new ColorOverlaySubFilter(100, redBar / 100f, greenBar / 100f, blueBar / 100f));
         }
-        if (hueBar != 0) {
-            float ahue = 0f;
-            if (hueBar < 0) ahue = (hueBar / 100f) + 1;
-            else ahue = 1f + (hueBar / 60f);
-            filterChain.addSubFilter(new SaturationSubFilter(ahue));
+        if (saturationBar != 0) {
+            float saturation = 0f;
+            if (saturationBar < 0) saturation = (saturationBar / 100f) + 1;
+            else saturation = 1f + (saturationBar / 60f);
+            filterChain.addSubFilter(new SaturationSubFilter(saturation));
         }
         if (contrastBar != 0) {
             float acontrast = 1.4f;
