@@ -12,7 +12,7 @@ public class ExitDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.finish();
     }

@@ -17,7 +17,7 @@ public class FirstRunDialogListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick( DialogInterface p1, int p2 )
+    public void onClick( DialogInterface dialog, int which )
     {
         editor.putBoolean("done_first_time", true);
         editor.apply();

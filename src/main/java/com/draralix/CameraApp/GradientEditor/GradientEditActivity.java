@@ -57,7 +57,7 @@ public class GradientEditActivity extends AppCompatActivity implements ColorPick
     }
 
     @Override
-    public void onDialogDismissed(int p) {
+    public void onDialogDismissed(int dialogId) {
         return;
     }
 

@@ -205,8 +205,8 @@ public class Loop_Items extends LinearLayout implements PreferenceView {
             // An unknown value uses its own list position, which must be within the arrays' range.
             if (index == -1) index = cnt; // fall back to the position in the list
             cnt++;
-            int _resource = context.getResources().getIdentifier(opts_icons[index], null, context.getApplicationContext().getPackageName());
-            ListItem item = new ListItem(opts_labels[index], _resource);
+            int iconId = context.getResources().getIdentifier(opts_icons[index], null, context.getApplicationContext().getPackageName());
+            ListItem item = new ListItem(opts_labels[index], iconId);
             item.value = opts_values[index];
             items.add(item);
         }
