@@ -10,14 +10,14 @@ public class PaletteInputStream extends ObjectInputStream {
     public PaletteInputStream( InputStream inputStream ) throws IOException {
         super(inputStream);
     }
-    public int i = -1;
+    public int descriptorIndex = -1;
 
     @Override
     public ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException {
         ObjectStreamClass resultClassDescriptor = super.readClassDescriptor();
-        if(++i == 0) return ObjectStreamClass.lookup(Palette.class);
-        if(i == 1) return ObjectStreamClass.lookup(Palette.Entry.class);
-        if (i == 2) {
+        if(++descriptorIndex == 0) return ObjectStreamClass.lookup(Palette.class);
+        if(descriptorIndex == 1) return ObjectStreamClass.lookup(Palette.Entry.class);
+        if (descriptorIndex == 2) {
             // legacy ArrayList stream: the palettes are read by hand into Palette.current
             readByte();
             readByte();
@@ -46,9 +46,9 @@ public class PaletteInputStream extends ObjectInputStream {
             readByte();
             readByte();
             for (int j = 0; j < size; ++j) {
-                byte readByte = readByte();
+                byte nameTag = readByte();
                 String paletteName = "My Palette";
-                if (readByte == 113) {
+                if (nameTag == TC_REFERENCE) {
                     readByte();
                     readByte();
                     readByte();
