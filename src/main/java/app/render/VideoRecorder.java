@@ -742,10 +742,8 @@ public class VideoRecorder extends Thread implements SurfaceTexture.OnFrameAvail
             int tmpLoc = GLES20.glGetUniformLocation(programId, "camTextureTransform");
             GLES20.glUniformMatrix4fv(tmpLoc, 1, false, cameraTransform, 0);
 
-            // positionLocation briefly holds the vr_mode uniform location. It is reassigned to the
-            // position attribute further down, before any draw uses it.
-            positionLocation = GLES20.glGetUniformLocation(programId, "vr_mode");
-            GLES20.glUniform1i(positionLocation, CameraGlobals.vrMode ? 1 : 0);
+            tmpLoc = GLES20.glGetUniformLocation(programId, "vr_mode");
+            GLES20.glUniform1i(tmpLoc, CameraGlobals.vrMode ? 1 : 0);
 
             tmpLoc = GLES20.glGetUniformLocation(programId, "iResolution");
             // In capture mode 2 the resolution axes swap with the recording rotation and the
