@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AndroidX RecyclerView (not on Maven Central). A scroll view around a LinearLayout: one row per adapter position, horizontal or
- * vertical as the LinearLayoutManager says, every row built and bound again on each change notice.
+ * Stand-in for AndroidX RecyclerView (not on Maven Central). A scroll view around a LinearLayout:
+ * one row per adapter position, horizontal or vertical as the LinearLayoutManager says, every row
+ * built and bound again on each change notice.
  */
 public class RecyclerView extends FrameLayout {
     public static final int HORIZONTAL = 0;

@@ -51,7 +51,8 @@ public class SwipeRefreshLayout extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
-                && ev.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !canChildScrollUp()) {
+                && ev.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                && !canChildScrollUp()) {
             setRefreshing(true);
             if (refreshListener != null) {
                 refreshListener.onRefresh();

@@ -40,7 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         remoteMessage.data.size();
-        // A notification object is created only when none exists and the bundle passes NotificationParams.isNotification.
+        // A notification object is created only when none exists and the bundle passes
+        // NotificationParams.isNotification.
         if (remoteMessage.notification == null && NotificationParams.isNotification(remoteMessage.bundle)) {
             remoteMessage.notification = new RemoteMessage.Notification(remoteMessage.bundle, (byte) 0);
         }
